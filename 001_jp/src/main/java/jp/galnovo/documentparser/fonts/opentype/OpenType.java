@@ -241,10 +241,10 @@ public class OpenType extends BaseFont {
 				fTables[i] = new BaseTable(data, offset1, length, tagname);
 			}
 			else if (tagId == Tag.vhea) {
-				fTables[i] = new BaseTable(data, offset1, length, tagname);
+				fTables[i] = new vhea(data, offset1, length);
 			}
 			else if (tagId == Tag.vmtx) {
-				fTables[i] = new BaseTable(data, offset1, length, tagname);
+				fTables[i] = new vmtx(data, offset1, length);
 			}
 			else if (tagId == Tag.acnt) {
 				fTables[i] = new BaseTable(data, offset1, length, tagname);
@@ -480,10 +480,10 @@ public class OpenType extends BaseFont {
 				fTables[i] = new BaseTable(data, offset1, length, tagname);
 			}
 			else if (tagId == Tag.vhea) {
-				fTables[i] = new BaseTable(data, offset1, length, tagname);
+				fTables[i] = new vhea(data, offset1, length);
 			}
 			else if (tagId == Tag.vmtx) {
-				fTables[i] = new BaseTable(data, offset1, length, tagname);
+				fTables[i] = new vmtx(data, offset1, length);
 			}
 			else if (tagId == Tag.acnt) {
 				fTables[i] = new BaseTable(data, offset1, length, tagname);

@@ -1,5 +1,6 @@
 package jp.galnovo.documentparser.fonts.opentype.type.table;
 
+import jp.galnovo.documentparser.fonts.opentype.type.Tag;
 import jp.galnovo.documentparser.fonts.opentype.type.table.layout.sub.OpenTypeDataType;
 
 /**
@@ -14,6 +15,10 @@ public class vmtx extends BaseTable {
   // Table Name
   public static String GetTagName() {
     return "vmtx";
+  }
+
+  public vmtx(byte[] data, int offset, int length) {
+    super(data, offset, length, new Tag(Tag.get("vmtx")));
   }
 
 

@@ -24,6 +24,7 @@ public class LayoutCommonTableDataType {
    */
   public static final int LENGTH_UNIT8    = 1;
   public static final int LENGTH_UINT16   = 2;
+  public static final int UINT16_LEN      = LENGTH_UINT16;
   public static final int LENGTH_INT16    = 2;
   public static final int LENGTH_UINT32   = 4;
   public static final int LENGTH_FIXED32  = 4;

@@ -1,0 +1,13 @@
+package jp.galnovo.documentparser.fonts.opentype.type.structure;
+
+import jp.galnovo.documentparser.fonts.opentype.type.USHORT;
+
+/**
+ * cmapサブテーブル Format 0。format(USHORT), length(USHORT), ...
+ * サブテーブル全体をバイト列として保持する。
+ */
+public class CmapFormat0 extends CmapFormat {
+	public CmapFormat0(byte[] bytes, int offset) {
+		setRawData(bytes, offset, new USHORT(bytes, offset + USHORT.length()).get());
+	}
+}
