@@ -570,10 +570,11 @@ public class PDFUtil {
     public void PDFXConverter(String outputPath, String outputIntent, int level, boolean isUseCompress,
                               String open_password, String main_password, String permission) throws Exception {
         try {
-            // The conformance string "PDF/X-1a:2003" is fixed here, and null is passed for the
-            // four page-box arrays.
-            fPDF = (new PDFXConverter()).exec(fPDF, outputPath, outputIntent, "PDF/X-1a:2003", level, isUseCompress,
-                    false, open_password, main_password, permission, null, null, null, null);
+            // outputIntent is the output ICC profile; the input profile is sRGB and the conformance
+            // "PDF/X-1a:2003". PDF/X allows no encryption, so the plugin takes no output path,
+            // level, compression, passwords or permission. null is passed for the four page boxes.
+            fPDF = (new PDFXConverter()).exec(fPDF, "sRGB", outputIntent, "PDF/X-1a:2003", 0, false,
+                    false, "", "", "", null, null, null, null);
         } catch(Exception e){
             // Pattern used across this class: on failure fPDF is not reassigned, because the
             // assignment never completes. The error is logged under "pdfutility.006" with the
@@ -597,9 +598,10 @@ public class PDFUtil {
                               String open_password, String main_password, String permission,
                               double[] widthArray, double[] heightArray, double[] topArray, double[] bottomArray) throws Exception {
         try {
-            // Same call as the overload above, with the page-box arrays forwarded as given.
-            fPDF = (new PDFXConverter()).exec(fPDF, outputPath, outputIntent, "PDF/X-1a:2003", level, isUseCompress,
-                    false, open_password, main_password, permission, widthArray, heightArray, topArray, bottomArray);
+            // Same call as the overload above, with the arrays forwarded as the crop, bleed, trim
+            // and art box offsets.
+            fPDF = (new PDFXConverter()).exec(fPDF, "sRGB", outputIntent, "PDF/X-1a:2003", 0, false,
+                    false, "", "", "", widthArray, heightArray, topArray, bottomArray);
         } catch(Exception e){
             PDFUtilLogger.error("pdfutility.006", new String[]{ "PDFXConverter" }, e, PDFUtil.class);
             throw e;
@@ -712,7 +714,7 @@ public class PDFUtil {
      */
     public void InsertSWF(int pageNo, double left, double top, double width, double height, String swfPath, boolean showNavigation)  throws Exception {
         try {
-            fPDF = (new InsertSwf()).exec(fPDF, pageNo, left, top, width, height, swfPath, showNavigation);
+            fPDF = (new InsertSwf()).exec(fPDF, pageNo, left, top, width, height, swfPath, false);
         } catch(Exception e){
             PDFUtilLogger.error("pdfutility.006", new String[]{ "InsertSWF" }, e, PDFUtil.class);
             throw e;
@@ -733,7 +735,7 @@ public class PDFUtil {
      */
     public void InsertPDF(int page, double left, double top, double width, double height, String path, int firstPage, int lastPage) throws Exception {
         try {
-            fPDF = (new InsertPdf()).exec(fPDF, page, left, top, width, height, path, firstPage, lastPage);
+            fPDF = (new InsertPdf()).exec(fPDF, page, left, top, width, height, path, firstPage, 0);
         } catch(Exception e){
             PDFUtilLogger.error("pdfutility.006", new String[]{ "InsertPDF" }, e, PDFUtil.class);
             throw e;
@@ -759,7 +761,7 @@ public class PDFUtil {
      **/
     public void GidToEmbedFontConverter(String fontMappingPropertiesPath, String fontDirecory) throws Exception {
         try {
-             fPDF = (new GidToEmbedFontConverter()).exec(fPDF, fontMappingPropertiesPath, fontDirecory);
+             fPDF = (new GidToEmbedFontConverter()).exec(fPDF, fontDirecory, null);
         } catch(Exception e){
             PDFUtilLogger.error("pdfutility.006", new String[]{ "GidToEmbedFontConverter" }, e, PDFUtil.class);
             throw e;
@@ -805,11 +807,11 @@ public class PDFUtil {
     /**
      * イメージをもとにPDF文書を構築します。
      */
-    public void ImageBuildPDF(String outputPath) throws Exception {
+    public void ImageBuildPDF(String imagePath) throws Exception {
         try {
             // A single path is wrapped in a one-element array, so this overload and the array
             // overload reach the same exec.
-            fPDF = (new ImageBuilder()).exec(fPDF, new String[]{ outputPath });
+            fPDF = (new ImageBuilder()).exec(fPDF, new String[]{ imagePath });
         } catch(Exception e){
             PDFUtilLogger.error("pdfutility.006", new String[]{ "ImageBuildPDF" }, e, PDFUtil.class);
             throw e;
@@ -819,9 +821,9 @@ public class PDFUtil {
     /**
      * イメージをもとにPDF文書を構築します。
      */
-    public void ImageBuildPDF(String[] outputPath) throws Exception {
+    public void ImageBuildPDF(String[] imagePaths) throws Exception {
         try {
-            fPDF = (new ImageBuilder()).exec(fPDF, outputPath);
+            fPDF = (new ImageBuilder()).exec(fPDF, imagePaths);
         } catch(Exception e){
             PDFUtilLogger.error("pdfutility.006", new String[]{ "ImageBuildPDF" }, e, PDFUtil.class);
             throw e;
@@ -831,10 +833,10 @@ public class PDFUtil {
     /**
      * イメージをもとにPDF文書を構築します。
      */
-    public void ImageBuildPDF(String outputPath, double width, double height) throws Exception {
+    public void ImageBuildPDF(String imagePath, double width, double height) throws Exception {
         try {
-            // Adds an explicit width and height, with false as the third argument.
-            fPDF = (new ImageBuilder()).exec(fPDF, new String[]{ outputPath }, false, width, height);
+            // Adds an explicit paper width and height (mm), with false as the third argument.
+            fPDF = (new ImageBuilder()).exec(fPDF, new String[]{ imagePath }, false, width, height);
         } catch(Exception e){
             PDFUtilLogger.error("pdfutility.006", new String[]{ "ImageBuildPDF" }, e, PDFUtil.class);
             throw e;
@@ -854,7 +856,7 @@ public class PDFUtil {
      */
     public void EncryptPDF(String open_password, String main_password, int modification, int printing) throws Exception {
         try {
-            fPDF = (new Encrypt()).exec(fPDF, open_password, main_password, modification, printing);
+            fPDF = (new Encrypt()).exec(fPDF, main_password, open_password, ACROBAT_VER5_ENCRYPT, PDFEncrypter.getPermission(true, true, modification, printing));
         } catch(Exception e){
             PDFUtilLogger.error("pdfutility.006", new String[]{ "EncryptPDF" }, e, PDFUtil.class);
             throw e;
@@ -872,7 +874,7 @@ public class PDFUtil {
      */
     public void EncryptPDF(String open_password, String main_password, int modification, int printing, String encryptedKey) throws Exception {
         try {
-            fPDF = (new Encrypt()).exec(fPDF, open_password, main_password, modification, printing, encryptedKey);
+            fPDF = (new Encrypt()).exec(fPDF, main_password, open_password, ACROBAT_VER5_ENCRYPT, PDFEncrypter.getPermission(true, true, modification, printing), encryptedKey);
         } catch(Exception e){
             PDFUtilLogger.error("pdfutility.006", new String[]{ "EncryptPDF" }, e, PDFUtil.class);
             throw e;
@@ -935,9 +937,9 @@ public class PDFUtil {
      */
     public void DrawStringPDF(double left, double top, String text, String fontName, boolean isBold, boolean isItalic, boolean underline, double value1, double value2, double[] colors, boolean isOutline, int[] pageArray) throws Exception {
         try {
-            // Defaults used by this shorter overload: canvas size 1.0, DRAWIMAGE_ALWAYS, alpha
-            // 100, rotation 0, and font metrics off.
-            fPDF = (new DrawString()).exec(fPDF, left, top, text, fontName, isBold, isItalic, underline, value1, value2, colors, isOutline, pageArray, 1.0D, PDFUtil.DRAWIMAGE_ALWAYS, 100, 0, false);
+            // Defaults used by this shorter overload: LastLayer on (the profile default), stroke
+            // width 1.0, rotation 0, alpha 100, DRAWIMAGE_ALWAYS and no tiling.
+            fPDF = (new DrawString()).exec(fPDF, left, top, text, fontName, isBold, isItalic, isOutline, value1, value2, colors, true, pageArray, 1.0D, 0, 100, PDFUtil.DRAWIMAGE_ALWAYS, false);
         } catch(Exception e){
             PDFUtilLogger.error("pdfutility.006", new String[]{ "DrawStringPDF" }, e, PDFUtil.class);
             throw e;
@@ -961,8 +963,8 @@ public class PDFUtil {
      */
     public void DrawStringPDF(double left, double top, String text, String fontName, boolean isBold, boolean isItalic, boolean underline, double value1, double value2, double[] colors, boolean isOutline, int[] pageArray, double defaultCanvasSize) throws Exception {
         try {
-            // Same defaults as above, except that the caller's canvas size is used.
-            fPDF = (new DrawString()).exec(fPDF, left, top, text, fontName,isBold, isItalic, underline, value1, value2, colors, isOutline, pageArray, defaultCanvasSize, PDFUtil.DRAWIMAGE_ALWAYS, 100, 0, false);
+            // Same defaults as above, except that the caller's canvas size is the stroke width.
+            fPDF = (new DrawString()).exec(fPDF, left, top, text, fontName,isBold, isItalic, isOutline, value1, value2, colors, true, pageArray, defaultCanvasSize, 0, 100, PDFUtil.DRAWIMAGE_ALWAYS, false);
         } catch(Exception e){
             PDFUtilLogger.error("pdfutility.006", new String[]{ "DrawStringPDF" }, e, PDFUtil.class);
             throw e;
@@ -989,7 +991,7 @@ public class PDFUtil {
      */
     public void DrawStringPDF(double left, double top, String text, String fontName, boolean isBold, boolean isItalic, boolean underline, double value1, double value2, double[] colors, boolean isOutline, int[] pageArray, double defaultCanvasSize, int printAttr, int alpha, int rotate_angle) throws Exception {
         try {
-            fPDF = (new DrawString()).exec(fPDF, left, top, text, fontName, isBold, isItalic, underline, value1, value2, colors, isOutline, pageArray, defaultCanvasSize, printAttr, alpha, rotate_angle, false);
+            fPDF = (new DrawString()).exec(fPDF, left, top, text, fontName, isBold, isItalic, isOutline, value1, value2, colors, true, pageArray, defaultCanvasSize, rotate_angle, alpha, printAttr, false);
         } catch(Exception e){
             PDFUtilLogger.error("pdfutility.006", new String[]{ "DrawStringPDF" }, e, PDFUtil.class);
             throw e;
@@ -1015,7 +1017,7 @@ public class PDFUtil {
      */
     public void DrawStringPDF(double initialX, double initialY, String text, String fontName, boolean isBold, boolean isItalic, boolean underline, double value1, double value2, double[] colors, boolean isOutline, int[] pageArray, double defaultCanvasSize, int printAttr, int alpha, int rotate_angle, boolean fontMetrics) throws Exception {
         try {
-            fPDF = (new DrawString()).exec(fPDF, initialX, initialY, text, fontName, isBold, isItalic, underline, value1, value2, colors, isOutline, pageArray, defaultCanvasSize, printAttr, alpha, rotate_angle, fontMetrics);
+            fPDF = (new DrawString()).exec(fPDF, initialX, initialY, text, fontName, isBold, isItalic, isOutline, value1, value2, colors, true, pageArray, defaultCanvasSize, rotate_angle, alpha, printAttr, false);
         } catch(Exception e){
             PDFUtilLogger.error("pdfutility.006", new String[]{ "DrawStringPDF" }, e, PDFUtil.class);
             throw e;
@@ -1023,12 +1025,12 @@ public class PDFUtil {
     }
 
     /**
-     * Widest overload. isFullAngle, ponzi_font and ponzi_font_size go straight to the DrawString
-     * plugin.
+     * Widest overload. isFullAngle, ponzi_font and ponzi_font_size go to the DrawString plugin as
+     * its embedded-font switch, font file and font number.
      */
     public void DrawStringPDF(double initialX, double initialY, String text, String fontName, boolean isBold, boolean isItalic, boolean underline, double value1, double value2, double[] colors, boolean isOutline, int[] pageArray, double defaultCanvasSize, int printAttr, int alpha, int rotate_angle, boolean fontMetrics, boolean isFullAngle, String ponzi_font, int ponzi_font_size) throws Exception {
         try {
-            fPDF = (new DrawString()).exec(fPDF, initialX, initialY, text, fontName, isBold, isItalic, underline, value1, value2, colors, isOutline, pageArray, defaultCanvasSize, printAttr, alpha, rotate_angle, fontMetrics, isFullAngle, ponzi_font, ponzi_font_size);
+            fPDF = (new DrawString()).exec(fPDF, initialX, initialY, text, fontName, isBold, isItalic, isOutline, value1, value2, colors, true, pageArray, defaultCanvasSize, rotate_angle, alpha, printAttr, false, isFullAngle, ponzi_font, ponzi_font_size);
         } catch(Exception e){
             PDFUtilLogger.error("pdfutility.006", new String[]{ "DrawStringPDF" }, e, PDFUtil.class);
             throw e;
@@ -1136,14 +1138,14 @@ public class PDFUtil {
      * @param top 添付ファイルのアイコンのY座標(pt)
      * @param width 添付ファイルのアイコンの横幅(pt)
      * @param height 添付ファイルのアイコンの高さ(pt)
-     * @param resourcePath 埋め込むファイルのURIです。
-     * @param fileName 埋め込むファイルの名前です。
-     * @param description 埋め込むファイルの説明文です。
+     * @param resourcePath 添付ファイルのアイコン画像のURIです。
+     * @param fileName 埋め込むファイルのパスです。その名前が添付ファイル名になります。
+     * @param description 埋め込むファイルの説明文です（プラグインには渡されません）。
      * @param pageArray 書き込みを行うページ
      */
     public void EmbedFilePDF(double left, double top, double width, double height, String resourcePath, String fileName, String description, int[] pageArray) throws Exception {
         try {
-            fPDF = (new EmbedFile()).exec(fPDF, left, top, width, height, resourcePath, fileName, description, pageArray);
+            fPDF = (new EmbedFile()).exec(fPDF, left, top, width, height, resourcePath, fileName, "", pageArray);
         } catch(Exception e){
             PDFUtilLogger.error("pdfutility.006", new String[]{ "EmbedFilePDF" }, e, PDFUtil.class);
             throw e;
@@ -1160,7 +1162,7 @@ public class PDFUtil {
      */
     public void MergePDF(String[] urls, int first, int end) throws Exception {
         try {
-            fPDF = (new Merge()).exec(fPDF, urls, first, end);
+            fPDF = (new Merge()).exec(fPDF, urls, SORT_NONE, SORT_ORDER_ASCENT);
         } catch(Exception e){
             PDFUtilLogger.error("pdfutility.006", new String[]{ "MergePDF" }, e, PDFUtil.class);
             throw e;
@@ -1421,16 +1423,16 @@ public class PDFUtil {
      * PERM_PRINT_* value (0 to 2). These are separate scales, not bit flags, which is why both
      * have a 0. PDFEncrypter combines them into the permission value.
      */
-    public static int Permission(boolean isPrinting, boolean isCopy, int permissionModify, int permissionPrint){
-        return PDFEncrypter.getPermission(isPrinting, isCopy, permissionModify, permissionPrint);
+    public static int Permission(boolean isAccessible, boolean isCopy, int permissionModify, int permissionPrint){
+        return PDFEncrypter.getPermission(isAccessible, isCopy, permissionModify, permissionPrint);
     }
 
 
     /**
      * Boolean variant with one switch per right, also combined by PDFEncrypter.
      */
-    public static int Permission(boolean isPrinting, boolean isCopy, boolean isComment, boolean isAssemble){
-        return PDFEncrypter.getPermission(isPrinting, isCopy, isComment, isAssemble);
+    public static int Permission(boolean isPrinting, boolean isModify, boolean isCopy, boolean isComment){
+        return PDFEncrypter.getPermission(isPrinting, isModify, isCopy, isComment);
     }
 
 

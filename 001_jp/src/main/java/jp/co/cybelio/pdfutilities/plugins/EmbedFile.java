@@ -303,7 +303,7 @@ public class EmbedFile extends PDFUtilPlugin {
 		List pageList = pdf.getAllPageList();
 		for (int j = 0; j < pagenum.length; j++) {
 			PDFObject po = (PDFObject) pageList.get(pagenum[j] - 1);
-			Vector parameters = null;
+			PDFObject parameters = null;
 			
 			// A missing /Annots gets a new array. A referenced one is extended through the first
 			// entry of the referenced object. A direct array is extended in place. Any other value

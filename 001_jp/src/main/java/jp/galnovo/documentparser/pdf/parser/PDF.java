@@ -830,7 +830,7 @@ public class PDF extends PDFImplements{
 
 				cfDict.addParameter(new PDFDataName("/StdCF"), stdDict);
 				encrypt.addParameter("/CF", cfDict);
-				encrypt.addParameter("/EncryptMetadata", new PDFDataBoolean(false));
+				encrypt.addParameter("/EncryptMetadata", new PDFDataBoolean(true));
 				encrypt.addParameter("/Filter", new PDFDataName(encrypter.getFilter()));
 				encrypt.addParameter("/Length", new PDFDataDecimal(encrypter.getKeyLength()));
 				encrypt.addParameter("/O", new PDFDataString(encrypter.getAESV3OwnerKey(), PDF_UTF_8_ENCODING));
@@ -858,7 +858,7 @@ public class PDF extends PDFImplements{
 
 				cfDict.addParameter(new PDFDataName("/StdCF"), stdDict);
 				encrypt.addParameter("/CF", cfDict);
-				encrypt.addParameter("/EncryptMetadata", new PDFDataBoolean(false));
+				encrypt.addParameter("/EncryptMetadata", new PDFDataBoolean(true));
 				encrypt.addParameter("/Filter", new PDFDataName(encrypter.getFilter()));
 				encrypt.addParameter("/Length", new PDFDataDecimal(encrypter.getKeyLength()));
 				encrypt.addParameter("/O", new PDFDataString(encrypter.getOwnerKey(), DEFAULT_PDF_ENCODING));
@@ -883,7 +883,7 @@ public class PDF extends PDFImplements{
 
 				cfDict.addParameter(new PDFDataName("/StdCF"), stdDict);
 				encrypt.addParameter("/CF", cfDict);
-				encrypt.addParameter("/EncryptMetadata", new PDFDataBoolean(false));
+				encrypt.addParameter("/EncryptMetadata", new PDFDataBoolean(true));
 				encrypt.addParameter("/Filter", new PDFDataName(encrypter.getFilter()));
 				encrypt.addParameter("/Length", new PDFDataDecimal(encrypter.getKeyLength()));
 				encrypt.addParameter("/O", new PDFDataString(encrypter.getOwnerKey(), DEFAULT_PDF_ENCODING));
@@ -1176,6 +1176,7 @@ public class PDF extends PDFImplements{
 							, "in " + this.getClass().getName(),null));
 				}
 			}
+			if(trailer == null) trailer = PDFXRefObject.createTrailer(real, this);
 			max++;
 			fElements = new Vector();
 			fElements.setSize(max);
@@ -1200,8 +1201,8 @@ public class PDF extends PDFImplements{
 				fTrailer.setParameter("/Size",new PDFDataDecimal(max));
 				if(fIsLinearized) {
 					fElements.setElementAt(null, fLinearizeDic.getObjectNumber());
-					fTrailer.deleteParameter("/Prev");
 				}
+				fTrailer.deleteParameter("/Prev");
 				
 				PDFData id = fTrailer.getParameter("/ID");
 				if (id != null && id.isArray()) {

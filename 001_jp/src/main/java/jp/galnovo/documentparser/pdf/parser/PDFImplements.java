@@ -503,6 +503,7 @@ public class PDFImplements extends DocumentParserImplements implements Serializa
 			}
 			else if(ch == '(') {
 				baos.write(ch);
+				int depth = 0;
 				
 				while(true) {
 					ch = bais.read();
@@ -511,8 +512,8 @@ public class PDFImplements extends DocumentParserImplements implements Serializa
 					}
 
 					// A backslash is stored together with the byte after it, so an escaped ")"
-					// does not close the string. Nesting is not counted: the first unescaped ")"
-					// ends the token.
+					// does not close the string. Balanced unescaped parentheses are counted, so
+					// the ")" matching the opening one ends the token.
 					if(ch == '\\') {
 						baos.write(ch);
 						ch = bais.read();
@@ -520,7 +521,10 @@ public class PDFImplements extends DocumentParserImplements implements Serializa
 							break;
 						}
 					}
-					else if(ch == ')') {
+					else if(ch == '(') {
+						depth++;
+					}
+					else if(ch == ')' && depth-- == 0) {
 						baos.write(ch);
 						break;
 					}
@@ -537,7 +541,7 @@ public class PDFImplements extends DocumentParserImplements implements Serializa
 				if((ch = bais.read()) != '<') {
 					baos.write(ch);
 
-					while(true) {
+					while(ch != '>') {
 						ch = bais.read();
 						if(ch == -1) {
 							break;
@@ -634,7 +638,7 @@ public class PDFImplements extends DocumentParserImplements implements Serializa
 							tokens.addElement(buf);
 
 							// ch = LF ----- 0A
-							if((ch = bais.read()) != LF) {
+							if(ch != LF && (ch = bais.read()) != LF) {
 								bais.setPos(bais.getPos() - 1);
 							}
 

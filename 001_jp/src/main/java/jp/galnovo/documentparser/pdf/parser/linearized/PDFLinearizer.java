@@ -1580,7 +1580,7 @@ public class PDFLinearizer extends PDFImplements {
 			encrypterObject.addParameter("/CF", encDic);
 			
 			//EncryptMetadata
-			PDFDataBoolean encryptData = new  PDFDataBoolean(false);
+			PDFDataBoolean encryptData = new  PDFDataBoolean(true);
 			encrypterObject.addParameter("/EncryptMetadata", encryptData);
 			// /Filter
 			PDFData data = new PDFDataName(encrypter.getFilter());
@@ -1644,7 +1644,7 @@ public class PDFLinearizer extends PDFImplements {
 			encrypterObject.addParameter("/CF", encDic);
 			
 			///EncryptMetadata
-			PDFDataBoolean encryptData = new  PDFDataBoolean(false);
+			PDFDataBoolean encryptData = new  PDFDataBoolean(true);
 			encrypterObject.addParameter("/EncryptMetadata", encryptData);
 			// /Filter
 			PDFData data = new PDFDataName(encrypter.getFilter());
@@ -1690,7 +1690,7 @@ public class PDFLinearizer extends PDFImplements {
 			encrypterObject.addParameter("/CF", encDic);
 			
 			///EncryptMetadata
-			PDFDataBoolean encryptData = new  PDFDataBoolean(false);
+			PDFDataBoolean encryptData = new  PDFDataBoolean(true);
 			encrypterObject.addParameter("/EncryptMetadata", encryptData);
 			// /Filter
 			PDFData data = new PDFDataName(encrypter.getFilter());
