@@ -189,7 +189,9 @@ public class Extract extends PDFUtilPlugin {
 					List t = pdfObject.absorb();
 					for (int j = 0; j < t.size(); j++) {
 						PDFData pdfData = (PDFData) t.get(j);
-						if (pdfData.isIndirect()) {
+						// The tree leaves out /Parent targets, so those references keep their number.
+						if (pdfData.isIndirect() && replaceList.containsKey(
+								Integer.valueOf(((PDFDataIndirect) pdfData).getObjectNumber()))) {
 							((PDFDataIndirect) pdfData).setObjectNumber(
 								(Integer) replaceList.get(
 									Integer.valueOf(
