@@ -993,7 +993,8 @@ public class PDF extends PDFImplements{
 					PDFObject elem;
 					for(int i=1; i<this.fElements.size(); i++) {
 						elem = (PDFObject)this.fElements.get(i);
-						if(elem == null) continue;
+						// 相互参照ストリームは暗号化されません。
+						if(elem == null || PDFXRefObject.isXRefObject(elem)) continue;
 						elem.decryptObject(this.fDecrypter);
 					}
 					this.fTrailer.deleteParameter("/Encrypt");
@@ -1018,7 +1019,8 @@ public class PDF extends PDFImplements{
 					PDFObject elem;
 					for(int i=1; i<this.fElements.size(); i++) {
 						elem = (PDFObject)this.fElements.get(i);
-						if(elem == null) continue;
+						// 相互参照ストリームは暗号化されません。
+						if(elem == null || PDFXRefObject.isXRefObject(elem)) continue;
 						elem.decryptObject(this.fDecrypter);
 					}
 					this.fTrailer.deleteParameter("/Encrypt");

@@ -93,7 +93,8 @@ public abstract class PDFElement extends PDFImplements {
 		PDFData first = fPDFDataRoot.get(0);
 		PDFData stream = fPDFDataRoot.get(1);
 		if(stream != null && stream.isStream() && first != null && first.isDictionary()) {
-			// ストリームの /Length は書き出すデータの長さに合わせます。
+			// ストリームの /Length は書き出すデータの長さに合わせます (データ長は元の /Length で決めてから)。
+			((PDFDataStream)stream).setStreamDictionary((PDFObject)this);
 			((PDFDataDictionary)first).setParameter("/Length", new PDFDataDecimal(((PDFDataStream)stream).get().length));
 		}
 		for(int i = 0; i < fPDFDataRoot.size(); i++) {
