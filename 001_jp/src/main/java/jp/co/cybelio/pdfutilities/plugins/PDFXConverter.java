@@ -959,7 +959,7 @@ public class PDFXConverter extends PDFUtilPlugin {
                     PDFObject object = new PDFObject(pdf, objNum, 0);
                     object.add(new PDFDataDictionary());
                     object.setParameter(LENGTH, new PDFDataDecimal(profileData.length));
-                    object.setParameter(N, new PDFDataDecimal(1));
+                    object.setParameter(N, new PDFDataDecimal(commonColorConverter.getOutputProfile().getNumComponents()));
                     ByteArrayOutputStream bout = new ByteArrayOutputStream();
                     bout.write("stream\r\n".getBytes());
                     bout.write(profileData);
