@@ -768,10 +768,8 @@ public abstract class PDFUtilPlugin {
 		// いくつのページがあるのか調べる
 		PDFData kids = parser.getPagesObject().getParameter("/Kids");
 		if ( kids.isArray() == true ) {
-			PDFDataArray array = (PDFDataArray)kids;
-			page = new PDFObject[array.size()];
-			for ( int idx = 0; idx < array.size(); idx++ )
-				page[idx] = parser.getObject((PDFDataIndirect)array.get(idx));
+			// 中間の /Pages ノードを辿り、葉のページだけを集める
+			page = (PDFObject[])parser.getAllPageList().toArray(new PDFObject[0]);
 		} else if ( kids.isIndirect() == true ) {
 			pageRef = (PDFDataIndirect)kids;
 			page = new PDFObject[1];

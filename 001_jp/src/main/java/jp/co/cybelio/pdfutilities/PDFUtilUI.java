@@ -192,7 +192,7 @@ public class PDFUtilUI extends JFrame implements ActionListener, ChangeListener 
             cOutputFileName = new JTextField("");
             cOutputFileName.setBounds(110, 40, 350, 25);
             cOutputFileName.setEnabled(false);
-            cMainPanel.add(cOutputFileName, l.nextCol());
+            cMainPanel.add(cOutputFileName, l.nextCol().expandW());
 
             cOutputOpenDialog =
                 new JButton(

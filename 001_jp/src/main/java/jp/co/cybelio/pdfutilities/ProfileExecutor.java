@@ -126,9 +126,9 @@ public class ProfileExecutor {
 							pdfFilePath = profile.getProperty("PDFFilePath", "");
 						}
 						
-						// ImageBuilder, and FixXRefStmBug when PDFFilePath is given, skip all
-						// input-file checks.
-						if (!"ImageBuilder".equals(method) && pdfFilePath.length() == 0)
+						// ImageBuilder and FontChart (which make a new document), and FixXRefStmBug
+						// when PDFFilePath is given, skip all input-file checks.
+						if (!"ImageBuilder".equals(method) && !"FontChart".equals(method) && pdfFilePath.length() == 0)
 						{
 							if (!InputValidator.isFile( pdfName)) {
 								pdf = null;

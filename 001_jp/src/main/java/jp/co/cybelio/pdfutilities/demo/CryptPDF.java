@@ -256,7 +256,7 @@ public class CryptPDF extends JFrame implements ActionListener{
           panel.add(label);
         }
         {
-          JLabel label = new JLabel("暗号化 : CryptPDF.exe -e [input file] [outputfile] [owner password] [user password]");
+          JLabel label = new JLabel("暗号化 : CryptPDF.exe -e [input file] [outputfile] [owner password]");
           label.setBounds(10, 160, 500, 25);
           panel.add(label);
         }

@@ -628,7 +628,7 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 	}
 	
 	// create OCG Object
-	private int createOCGObject(PDF pdf, int action) {
+	static int createOCGObject(PDF pdf, int action) {
 		// if both view and print are on, no OCG is created.
 		boolean view = action !=2;
 		boolean print = action !=1;
@@ -751,7 +751,7 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 	}
 	
 	// create extgstate
-	private int createExtGStateObject(PDF pdf, int transparency) {
+	static int createExtGStateObject(PDF pdf, int transparency) {
 		// Only 0..99 creates an ExtGState. The value is used as an alpha for both fill and stroke,
 		// so 30 gives 0.3 and 0 makes the text invisible. A value of 100 or out of range leaves
 		// the text opaque with no object.

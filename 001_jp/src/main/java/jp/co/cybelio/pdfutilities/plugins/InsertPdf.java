@@ -205,7 +205,7 @@ public class InsertPdf extends PDFUtilPlugin {
 	}
 
 	/* MediaBoxの情報を4要素(左下X、左下Y、右上X、右上Y)で返す（なければ親ページツリーを辿る） */
-	private double[] getPageMediaBox(PDFObject pageObject, PDF pdf) {
+	static double[] getPageMediaBox(PDFObject pageObject, PDF pdf) {
 		PDFData mediaBox = null;
 		PDFObject obj = pageObject;
 		// MediaBox is inheritable, so the page tree is walked upward through /Parent until an

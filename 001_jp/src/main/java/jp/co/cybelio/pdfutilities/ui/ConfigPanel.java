@@ -173,7 +173,7 @@ public class ConfigPanel extends PDFUtilPluginUI {
 		this.draw3DLabel(this, l10n.getString("ConfigPanel.logfilepath"), LABEL_COLOR, this.getPosition().nextRow());
 		cLogPath = new JTextField("");
 		cLogPath.setBounds(110, 230, 350, 25);
-		this.add(cLogPath, this.getPosition().nextCol().width(3));
+		this.add(cLogPath, this.getPosition().nextCol().width(3).expandW());
 
 		cLogPathOpenDialog = new JButton(new ImageIcon(ResourceLoader.load("jar://jp/co/cybelio/pdfutilities/resource/folder.gif")));
 		cLogPathOpenDialog.setBounds(470, 230, 25, 25);

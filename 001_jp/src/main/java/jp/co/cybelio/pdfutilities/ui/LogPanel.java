@@ -35,7 +35,7 @@ public class LogPanel extends PDFUtilPluginUI {
         cLog.append("SVF for PDF Utility Started.\r\n");
         JScrollPane scr = new JScrollPane(cLog);
         scr.setBounds(20, 40, 465, 220);
-        this.add(scr, this.getPosition().nextRow().width().height().expandW());
+        this.add(scr, this.getPosition().nextRow().width().height().expandW().expandH());
 
         add(new DummyComponent(), this.getPosition().nextRow().expandH());
     }

@@ -52,7 +52,7 @@ public class PDFXConverterUI extends PDFUtilPluginUI {
 	cOutPutICCPath = new JTextField("");
 	cOutPutICCPath.setBounds(150, 80, 310, 25);
 	cOutPutICCPath.setToolTipText(l10n.getString("PDFXConverter.outputiccprofilepath.tooltip"));
-	this.add(cOutPutICCPath, getPosition().nextCol().width(2));
+	this.add(cOutPutICCPath, getPosition().nextCol().width(2).expandW());
 	cOutputICCOpenDialog = new JButton(new ImageIcon(ResourceLoader.load("jar://jp/co/cybelio/pdfutilities/resource/folder.gif")));
 	cOutputICCOpenDialog.setBounds(470, 80, 25, 25);
 	cOutputICCOpenDialog.setBorder(null);
@@ -75,17 +75,17 @@ public class PDFXConverterUI extends PDFUtilPluginUI {
 	cOutputConditionIdentifier = new JTextField("");
 	cOutputConditionIdentifier.setToolTipText(l10n.getString("PDFXConverter.outputconditionidentifier.tooltip"));
 	cOutputConditionIdentifier.setBounds(150, 140, 310, 25);
-	this.add(cOutputConditionIdentifier, getPosition().nextCol().width(2));
+	this.add(cOutputConditionIdentifier, getPosition().nextCol().width(2).expandW());
 	this.draw3DLabel(this, l10n.getString("PDFXConverter.outputcondition"), LABEL_COLOR, getPosition().nextRow());
 	cOutputCondition = new JTextField("");
 	cOutputCondition.setToolTipText(l10n.getString("PDFXConverter.outputcondition.tooltip"));
 	cOutputCondition.setBounds(150, 170, 310, 25);
-	this.add(cOutputCondition, getPosition().nextCol().width(2));
+	this.add(cOutputCondition, getPosition().nextCol().width(2).expandW());
 	this.draw3DLabel(this, l10n.getString("PDFXConverter.registryname"), LABEL_COLOR, getPosition().nextRow());
 	cRegistryName = new JTextField("");
 	cRegistryName.setToolTipText(l10n.getString("PDFXConverter.registryname.tooltip"));
 	cRegistryName.setBounds(150, 200, 310, 25);
-	this.add(cRegistryName, getPosition().nextCol().width(2));
+	this.add(cRegistryName, getPosition().nextCol().width(2).expandW());
 	// Filler row that expands vertically so the fields above stay packed at the top.
 	this.add(new DummyComponent(), getPosition().nextRow().expandH());
     }

@@ -947,6 +947,10 @@ public class OpenType extends BaseFont {
 	 * @param gid 追加するグリフID
 	 */
 	public void registGlyphByGlyphID(char gid) {	
+		if (getTable(Tag.glyf) != null) {
+			registGlyphByGlyphID2(gid);
+			return;
+		}
 		fGIDMap[gid] = true;
 	}
 

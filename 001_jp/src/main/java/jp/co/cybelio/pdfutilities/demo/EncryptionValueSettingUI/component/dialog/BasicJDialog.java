@@ -35,6 +35,7 @@ public abstract class BasicJDialog extends JDialog implements ActionListener {
 	 * @param owner 親フレーム
 	 */
 	public void setCenterPosition(Frame owner) {
+		pack();
 		setLocationRelativeTo(owner);
 	}
 
