@@ -496,6 +496,8 @@ public class PDFAConverter extends PDFUtilPlugin {
                         // 3.Font Object Tree に FontFile が存在しないものが存在したら例外
                         for (int k = 0; k < objectTree.size(); k++) {
                             PDFObject fontObject = (PDFObject)objectTree.get(k);
+                            // /Widths などの配列オブジェクトには辞書がない
+                            if (fontObject.getDictionary() == null) continue;
                             // まだFontFile自体が見つかっていなければ検索を続行
                             if (indirect == null) {
                                 indirect = (PDFDataIndirect)fontObject.getDictionary()

@@ -709,6 +709,8 @@ public class PDFXConverter extends PDFUtilPlugin {
     						if(fontfile != null){
     							break;
     						}
+    						// /Widths などの配列オブジェクトには辞書がない
+    						if(obj.getDictionary() == null) continue;
     						fontfile = (PDFDataIndirect)obj.getDictionary().getParameter(FONT_FILE_2);
     						if(fontfile != null){
     							break;
