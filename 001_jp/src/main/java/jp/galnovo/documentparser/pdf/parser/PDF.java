@@ -1307,7 +1307,7 @@ public class PDF extends PDFImplements{
 				int number = Integer.parseInt(tokenizer.nextToken());
 				int generateNumber = Integer.parseInt(tokenizer.nextToken());
 				return new PDFObject(stream.readObj(line), null, number, generateNumber);
-			}else if(lineStr.trim().endsWith("xref")) {
+			}else if(lineStr.trim().endsWith("xref") && !lineStr.trim().endsWith("startxref")) {
 				byteArray.write(line);
 				while(true) {
 					startPos = stream.getPos();
@@ -1453,7 +1453,7 @@ public class PDF extends PDFImplements{
 		}
 		for(int i=0; i<objsekigae.size(); i++) {
 			obj = (PDFObject)objsekigae.get(i);
-			if(obj == null) continue;
+			if(obj == null || (obj.getObjectNumber() < size() && getObject(obj.getObjectNumber()) != null)) continue;
 			addObject(obj);
 		}
 		if ( objsekigae.size() > 0 ) {

@@ -665,7 +665,7 @@ public class PDFLinearizer extends PDFImplements {
 		// Describes the object serial number inside the input PDF file
 		// secondPageObjs = differenceObjs + separatePageObjs + shareObjs
 
-		int totalObjectCount = firstPageObjs.size() + otherPageObjs.size();
+		int totalObjectCount = firstPageObjs.size() - java.util.Collections.frequency(firstPageObjs, null) + otherPageObjs.size();
 		// Set the offset at which the first XRef starts
 		int firstXrefStartOffset = -1;
 		PDFLinearizedXRef firstXRef = new PDFLinearizedXRef();
