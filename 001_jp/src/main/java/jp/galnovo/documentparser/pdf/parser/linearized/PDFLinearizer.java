@@ -457,12 +457,13 @@ public class PDFLinearizer extends PDFImplements {
 		
 		// Get the Info data object
 		// Trailer(All)-> Root(All) -> Pages(All) -> nPages(All)
-		PDFObject info = pdf.getObject(((PDFDataIndirect)pdf.getTrailer().getParameter("/Info")).getObjectNumber());
+		// As in PDF.rebuildPDF, a file without /Info keeps none.
+		PDFDataIndirect infoRef = (PDFDataIndirect)pdf.getTrailer().getParameter("/Info");
+		PDFObject info = infoRef == null ? null : pdf.getObject(infoRef.getObjectNumber());
 		//docinformation
-		PDF.setInfoData(info);
-		// The trailer /Info must be an indirect reference, or the cast above fails.
-		int infoObjNo = info.getObjectNumber();
-		int infoGenNo = info.getGenerateNumber();
+		if(info != null) PDF.setInfoData(info);
+		int infoObjNo = info == null ? 0 : info.getObjectNumber();
+		int infoGenNo = info == null ? 0 : info.getGenerateNumber();
 
 		// Put the trailer in the input side and copy it
 		PDFLinearizedTrailer linearizedTrailer = new PDFLinearizedTrailer();
@@ -690,7 +691,7 @@ public class PDFLinearizer extends PDFImplements {
 		// Root serial number and generation number
 		linearizedTrailer.getTrailer().setParameter("/Root", new PDFDataIndirect((getAfterObjectNumber(catalogObjNo,newObjectNumbers)),catalogGenNo));
 		// Info data serial number and generation number
-		linearizedTrailer.getTrailer().setParameter("/Info", new PDFDataIndirect((getAfterObjectNumber(infoObjNo,newObjectNumbers)),infoGenNo));
+		if(info != null) linearizedTrailer.getTrailer().setParameter("/Info", new PDFDataIndirect((getAfterObjectNumber(infoObjNo,newObjectNumbers)),infoGenNo));
 		// Encrypt data serial number
 		if( encrypter != null ){
 			linearizedTrailer.getTrailer().setParameter("/Encrypt", new PDFDataIndirect(getAfterObjectNumber(encrypterObjNo,newObjectNumbers),0));
