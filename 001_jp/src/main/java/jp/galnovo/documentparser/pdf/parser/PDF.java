@@ -988,7 +988,7 @@ public class PDF extends PDFImplements{
 
 				decrypter.setEncryptDicObjNum(fEncryptDic.getObjectNumber());
 				
-				if(decrypter.ownerAuthorization()) {
+				if(decrypter.ownerAuthorization() || decrypter.userAuthorization()) {
 					this.fDecrypter = decrypter;
 					PDFObject elem;
 					for(int i=1; i<this.fElements.size(); i++) {
@@ -1014,7 +1014,7 @@ public class PDF extends PDFImplements{
 				
 				decrypter.setEncryptDicObjNum(fEncryptDic.getObjectNumber());
 				
-				if(decrypter.ownerAuthorization()) {
+				if(decrypter.ownerAuthorization() || decrypter.userAuthorization()) {
 					this.fDecrypter = decrypter;
 					PDFObject elem;
 					for(int i=1; i<this.fElements.size(); i++) {

@@ -65,18 +65,21 @@ class StampAndSecurityJobsTest {
 		assertFalse(new PDF(out.getPath()).isEncrypted());
 	}
 
-	@Test
-	void decryptAcceptsOwnerPasswordAndReportsWrongOne() throws Exception {
+	@ParameterizedTest
+	@ValueSource(ints = {3, 6})
+	void decryptAcceptsEitherPasswordAndReportsWrongOne(int rev) throws Exception {
 		File enc = new File(dir, "enc.pdf");
-		TestPdfs.exec(in(), enc, "Method=Encrypt", "OwnerPassword=owner", "UserPassword=user", "Revision=5");
+		TestPdfs.exec(in(), enc, "Method=Encrypt", "OwnerPassword=owner", "UserPassword=user", "Revision=" + rev);
 		File out = new File(dir, "dec.pdf");
 		String log = TestPdfs.exec(enc, out, "Method=Decrypt", "Password=wrong");
 		assertTrue(log.contains("pdfutility.034") || log.contains("復号化できません"), log);
 		assertTrue(new PDF(out.getPath()).isEncrypted());
-		TestPdfs.exec(enc, out, "Method=Decrypt", "Password=owner");
-		PDF pdf = new PDF(out.getPath());
-		assertFalse(pdf.isEncrypted());
-		assertTrue(content(pdf, 1).contains("(Page 1) Tj"));
+		for (String password : new String[] { "owner", "user" }) {
+			TestPdfs.exec(enc, out, "Method=Decrypt", "Password=" + password);
+			PDF pdf = new PDF(out.getPath());
+			assertFalse(pdf.isEncrypted(), password);
+			assertTrue(content(pdf, 1).contains("(Page 1) Tj"));
+		}
 	}
 
 	/** 標準フォント(埋め込みなし)は MS932 のバイト列で書かれ、透明度は ExtGState、Action=2 は表示OFFのOCGになる。 */

@@ -92,19 +92,21 @@ public class PDFDecrypter
 	}
 	
 	/**
-	 * Judge the owner password and save the encryption key. 
+	 * Judge the owner password, then the user password, and save the encryption key. 
 	 */
 	public void judgeKeys()
 	{
 		judgeOwnerPassword();
+		if (!ownerAuthorization()) judgeUserPassword();
 	}
 
 	/**
-	 * Judge the owner password and permissions and save the encryption key (AESV3). 
+	 * Judge the owner password, then the user password, and permissions and save the encryption key (AESV3). 
 	 */
 	public void judgeKeysAESV3()
 	{
 		judgeOwnerPasswordAESV3();
+		if (!ownerAuthorization()) judgeUserPasswordAESV3();
 		judgePermissionsAESV3();
 	}
 	
@@ -190,11 +192,11 @@ public class PDFDecrypter
          	byte validationSalt[] = new byte[16];
             System.arraycopy(fUserKeyForJudge, 32, validationSalt, 0, validationSalt.length);
 
-            //空のパスワードにValidation Saltを連結してシャフルする
- 			byte[] makedKey = getPDFCrypter().makeUserKeyAESV3("".getBytes("UTF-8"), validationSalt);
+            //ユーザーパスワードにValidation Saltを連結してシャフルする
+ 			byte[] makedKey = getPDFCrypter().makeUserKeyAESV3(getPDFCrypter().fUserPassword, validationSalt);
 
 			System.arraycopy(makedKey, 0, base, 0, 32);
-            System.arraycopy(fOwnerKeyForJudge, 0, def, 0, 32);
+            System.arraycopy(fUserKeyForJudge, 0, def, 0, 32);
 
 			if (getPDFCrypter().bCompare(base, def))
 			{
