@@ -486,6 +486,8 @@ public class PDFUtilUI extends JFrame implements ActionListener, ChangeListener 
                 .show();
         } else if (e.getSource().equals(mLookAndFeel)) {
         } else if (e.getSource().equals(cApply)) {
+            // A typed input path is mirrored here too, not only when a file is chosen.
+            if (cOutputSameInput.isSelected()) cOutputFileName.setText(cInputFileName.getText());
             //Argument Checking...
             if (cInputFileName.isEnabled()
                 && cInputFileName.getText().equals("")) {
