@@ -639,7 +639,7 @@ public class PDFUtil {
                 PDFObject pageNode = (PDFObject)pages.get(i);
                 PDFData mediaBox = pageNode.getParameter("/MediaBox");
                 // Pages whose /MediaBox is not an array keep {0, 0}.
-                if(mediaBox.isArray()){
+                if(mediaBox != null && mediaBox.isArray()){
                     // Entries 2 and 3 of a MediaBox [llx lly urx ury] are the upper-right corner.
                     // They equal the width and height when the box starts at 0 0: [0 0 595.28
                     // 841.89] gives 595 and 842 after rounding. Math.round returns a long, which
@@ -675,7 +675,7 @@ public class PDFUtil {
             PDFObject pageNode = (PDFObject)fPDF.getAllPageList().get(pageNo-1);
             PDFData mediaBox = pageNode.getParameter("/MediaBox");
             // If /MediaBox is not an array, {0, 0} is returned.
-            if(mediaBox.isArray()){
+            if(mediaBox != null && mediaBox.isArray()){
                 sizes[0] = (int)Math.round( ((PDFDataDecimal)((PDFDataArray)mediaBox).get(2)).get());
                 sizes[1] = (int)Math.round( ((PDFDataDecimal)((PDFDataArray)mediaBox).get(3)).get());
             }
@@ -714,7 +714,7 @@ public class PDFUtil {
      */
     public void InsertSWF(int pageNo, double left, double top, double width, double height, String swfPath, boolean showNavigation)  throws Exception {
         try {
-            fPDF = (new InsertSwf()).exec(fPDF, pageNo, left, top, width, height, swfPath, false);
+            fPDF = (new InsertSwf()).exec(fPDF, pageNo, left, top, width, height, swfPath, showNavigation);
         } catch(Exception e){
             PDFUtilLogger.error("pdfutility.006", new String[]{ "InsertSWF" }, e, PDFUtil.class);
             throw e;
@@ -735,7 +735,11 @@ public class PDFUtil {
      */
     public void InsertPDF(int page, double left, double top, double width, double height, String path, int firstPage, int lastPage) throws Exception {
         try {
-            fPDF = (new InsertPdf()).exec(fPDF, page, left, top, width, height, path, firstPage, 0);
+            // InsertPdf places one page per call, so each page of the range goes to the next
+            // destination page.
+            for (int innerPage = firstPage; innerPage <= lastPage; innerPage++) {
+                fPDF = (new InsertPdf()).exec(fPDF, page + innerPage - firstPage, left, top, width, height, path, innerPage, 0);
+            }
         } catch(Exception e){
             PDFUtilLogger.error("pdfutility.006", new String[]{ "InsertPDF" }, e, PDFUtil.class);
             throw e;
@@ -761,7 +765,9 @@ public class PDFUtil {
      **/
     public void GidToEmbedFontConverter(String fontMappingPropertiesPath, String fontDirecory) throws Exception {
         try {
-             fPDF = (new GidToEmbedFontConverter()).exec(fPDF, fontDirecory, null);
+             // The font map names each font file by its path, so the folder is not passed on;
+             // the plugin would take a second path as the PDF files to convert.
+             fPDF = (new GidToEmbedFontConverter()).exec(fPDF, fontMappingPropertiesPath, null);
         } catch(Exception e){
             PDFUtilLogger.error("pdfutility.006", new String[]{ "GidToEmbedFontConverter" }, e, PDFUtil.class);
             throw e;
