@@ -648,6 +648,7 @@ public abstract class PDFUtilPlugin {
 
 		// 最初のストリームを捕らえる
 		PDFDataStream stream = targets[0].getStream();
+		boolean lastFixed = targets[targets.length - 1].getStream().isFixedSVF6Bugs();
 		if (stream.isFixedSVF6Bugs() == true) {
 		}
 		// q
@@ -662,7 +663,7 @@ public abstract class PDFUtilPlugin {
 		// 最後のストリームを捕らえる
 		stream = targets[targets.length - 1].getStream();
 		// すでに修正済のコンテンツである場合は無視
-		if (stream.isFixedSVF6Bugs() == true)
+		if (lastFixed == true)
 			return;
 		// Q
 		contents = stream.doUnfilter();
