@@ -687,13 +687,18 @@ public class PDFUtilUI extends JFrame implements ActionListener, ChangeListener 
                             if (! fname.toLowerCase().endsWith(".tasklist"))
                                 fname = fname + ".tasklist";
 
-                            // Write failures here are ignored without a message.
+                            // Write failures here are reported in a message.
                             DocumentParserImplements.saveimg(
                                 fname,
                                 cTaskPanel
                                     .createProfileFromUi()
                                     .getBytes(PDFUtilPluginUI.PROFILE_DEFAULT_ENCODING));
                         } catch (Exception ex) {
+                            JOptionPane.showMessageDialog(
+                                this,
+                                ex.toString(),
+                                l10n.getString("Main.dialog.error"),
+                                JOptionPane.INFORMATION_MESSAGE);
                         }
                     }
                 }
@@ -747,12 +752,17 @@ public class PDFUtilUI extends JFrame implements ActionListener, ChangeListener 
                                     .createProfileFromUi()
                                     .getBytes(PDFUtilPluginUI.PROFILE_DEFAULT_ENCODING));
                         } catch (Exception ex) {
+                            JOptionPane.showMessageDialog(
+                                this,
+                                ex.toString(),
+                                l10n.getString("Main.dialog.error"),
+                                JOptionPane.INFORMATION_MESSAGE);
                         }
                     }
                 }
             }
         } else if (e.getSource().equals(cLoadProps)) {
-            // Load failures in this branch are ignored without a message.
+            // Load failures in this branch are reported in a message.
             if (cTabPane.getSelectedComponent().equals(cTaskPanel)) {
                 JFileChooser d = new JFileChooser("./");
                 d.setFileFilter(
@@ -777,6 +787,11 @@ public class PDFUtilUI extends JFrame implements ActionListener, ChangeListener 
                                     new PropertyFile(fname, code);
                             cTaskPanel.buildUiFromProfile(tempFile);
                         } catch (Exception ex) {
+                            JOptionPane.showMessageDialog(
+                                this,
+                                ex.toString(),
+                                l10n.getString("Main.dialog.error"),
+                                JOptionPane.INFORMATION_MESSAGE);
                         }
                     }
                 }
@@ -860,6 +875,11 @@ public class PDFUtilUI extends JFrame implements ActionListener, ChangeListener 
                                     tempFile);
                             }
                         } catch (Exception ex) {
+                            JOptionPane.showMessageDialog(
+                                this,
+                                ex.toString(),
+                                l10n.getString("Main.dialog.error"),
+                                JOptionPane.INFORMATION_MESSAGE);
                         }
                     }
                 }
@@ -907,6 +927,12 @@ public class PDFUtilUI extends JFrame implements ActionListener, ChangeListener 
                                         fullpath,
                                         profile.getBytes(PDFUtilPluginUI.PROFILE_DEFAULT_ENCODING));
                         } catch (Exception ex) {
+                            JOptionPane.showMessageDialog(
+                                this,
+                                ex.toString(),
+                                l10n.getString("Main.dialog.error"),
+                                JOptionPane.INFORMATION_MESSAGE);
+                            return;
                         }
 
                         // Method for the list row is read back from the saved file, not from the
