@@ -193,8 +193,12 @@ public class ProfileExecutor {
 					BufferedOutputStream os = new BufferedOutputStream(
 							new DataOutputStream(
 							new FileOutputStream(outName)));
-					pdf.rebuildPDF( os);
-					os.close();
+					try {
+						pdf.rebuildPDF( os);
+					}
+					finally {
+						os.close();
+					}
 				}
 			}
 		} catch (Exception e) {
