@@ -459,8 +459,11 @@ public class CryptPDF extends JFrame implements ActionListener{
     BufferedOutputStream out = new BufferedOutputStream(
         new DataOutputStream(
             new FileOutputStream(outputFileName)));
-    pdf.rebuildPDF(out);
-    out.close();
+    try {
+      pdf.rebuildPDF(out);
+    } finally {
+      out.close();
+    }
 
     return decrypter.ownerAuthorization();
   }
@@ -503,8 +506,11 @@ public class CryptPDF extends JFrame implements ActionListener{
     BufferedOutputStream out = new BufferedOutputStream(
         new DataOutputStream(
             new FileOutputStream(outputFileName)));
-    pdf.rebuildPDF(out);
-    out.close();
+    try {
+      pdf.rebuildPDF(out);
+    } finally {
+      out.close();
+    }
   }
 
 
@@ -512,10 +518,10 @@ public class CryptPDF extends JFrame implements ActionListener{
   public static void main(String[] args) throws Exception {
     if(args.length == 0) {
       new CryptPDF().show();
-    } else if(args[0].toLowerCase().equals("-e")) {
+    } else if(args.length >= 7 && args[0].toLowerCase().equals("-e")) {
       encryptPDF(args[1], args[2], args[3], args[4],
           Integer.parseInt(args[5]), Integer.parseInt(args[6]));
-    } else if(args[0].toLowerCase().equals("-d")) {
+    } else if(args.length >= 4 && args[0].toLowerCase().equals("-d")) {
       decryptPDF(args[1], args[2], args[3]);
     } else if(args[0].toLowerCase().equals("-version")) {
       System.err.println("");
