@@ -343,6 +343,7 @@ public class AboutDialog extends BasicJDialog {
 
         // 保存ファイルオブジェクトの作成
         FileWriter writer = new FileWriter(new File(exportFile));
+        try {
         // The platform separator is used for every saved line, while the log formatter always uses
         // "\n".
         String lineSeparator = System.getProperty("line.separator");
@@ -398,8 +399,10 @@ public class AboutDialog extends BasicJDialog {
 
         }
 
-        // Closing flushes the buffered text to the file.
-        writer.close();
+        } finally {
+            // Closing flushes the buffered text to the file.
+            writer.close();
+        }
 
     }
 
