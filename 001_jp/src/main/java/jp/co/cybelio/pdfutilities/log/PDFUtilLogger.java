@@ -170,11 +170,16 @@ public final class PDFUtilLogger {
                 // FileHandlerの設定
                 Handler handler = new FileHandler(logDir, logFileLimit, logFileCount, logFileAppend);
                 
-                // フォーマットをカスタマイズ
-                handler.setFormatter(new PDFUtilLogFormatter());
-                // An unknown LogFileEncoding throws here, so the handler is never added and the
-                // catch below takes over.
-                handler.setEncoding(logFileEncoding); // ロガーのエンコードをセット
+                try {
+                    // フォーマットをカスタマイズ
+                    handler.setFormatter(new PDFUtilLogFormatter());
+                    // An unknown LogFileEncoding throws here, so the handler is closed, never
+                    // added, and the catch below takes over.
+                    handler.setEncoding(logFileEncoding); // ロガーのエンコードをセット
+                } catch (Exception e) {
+                    handler.close();
+                    throw e;
+                }
                 
                 logger.addHandler(handler);
             }
