@@ -463,7 +463,7 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 				// Page numbers are 1-based. Only array MediaBoxes are read, and the fill covers
 				// 0,0 up to the largest upper-right corner among the chosen pages.
 				PDFData data = ((PDFObject)pageList_.get(pageList[i]-1)).getParameter("/MediaBox");
-				if(data.isArray()) {
+				if(data!=null && data.isArray()) {
 					double x1 = ((PDFDataDecimal)((PDFDataArray)data).get(2)).get();
 					double y1 =	((PDFDataDecimal)((PDFDataArray)data).get(3)).get();
 					if(x1 > clipX)	clipX = x1;
@@ -585,9 +585,11 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 			
 			PDFData value = page.getParameter("/Contents");
 			
-			// Only an array or a single indirect /Contents is rewritten; both cases become an
-			// array that includes the new stream.
-			if(value.isArray()) {
+			// A missing /Contents becomes the new stream alone. An array or a single indirect
+			// /Contents is rewritten; both cases become an array that includes the new stream.
+			if(value==null) {
+				page.addParameter("/Contents", new PDFDataIndirect(streamObjNo, 0));
+			} else if(value.isArray()) {
 				PDFDataArray array2 = new PDFDataArray();
 				// When lastLayerZOrder is true, the new stream goes at the front of /Contents, so
 				// it is painted first and lies beneath the existing page content. When false, it
@@ -639,9 +641,14 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 		
 		// create ocproperties
 		PDFObject root = pdf.getCatalogObject();
-		// /OCProperties is read from the catalog as a direct dictionary. On first creation, /AS
-		// and /ON are given the same array of View, Print and Export usage entries for this OCG.
-		PDFDataDictionary ocprop = (PDFDataDictionary)root.getParameter("/OCProperties");
+		// /OCProperties is read from the catalog, directly or through its reference. On first
+		// creation, /AS and /ON are given the same array of View, Print and Export usage entries
+		// for this OCG.
+		PDFData ocData = root.getParameter("/OCProperties");
+		if(ocData!=null && ocData.isIndirect()) {
+			ocData = pdf.getObject((PDFDataIndirect)ocData).getDictionary();
+		}
+		PDFDataDictionary ocprop = (PDFDataDictionary)ocData;
 		if(ocprop==null) {
 			ocprop = new PDFDataDictionary();
 			PDFDataDictionary d = new PDFDataDictionary();
@@ -701,14 +708,14 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 			// /D
 			PDFDataDictionary ocDictionary = (PDFDataDictionary)ocprop.getParameter("/D");
 			PDFDataArray ocDicts1 = (PDFDataArray)ocDictionary.getParameter("/AS");
-			for(int i=0; i<ocDicts1.size(); i++) {
+			for(int i=0; ocDicts1!=null && i<ocDicts1.size(); i++) {
 				((PDFDataArray)((PDFDataDictionary)ocDicts1.get(i)).getParameter("/OCGs")).
 					add(new PDFDataIndirect(ocObjNo, 0));
 			}
 			
 			PDFDataArray ocDicts2 = (PDFDataArray)ocDictionary.getParameter("/ON");
 			// Only dictionary entries of /ON get the new OCG; other entries are left as they are.
-			for(int i=0; i<ocDicts2.size(); i++) {
+			for(int i=0; ocDicts2!=null && i<ocDicts2.size(); i++) {
 				PDFData ocDicts2_1 = ocDicts2.get(i);
 				if(ocDicts2_1.isDictionary()) {
 					((PDFDataArray)((PDFDataDictionary)ocDicts2_1).getParameter("/OCGs")).
@@ -909,8 +916,16 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 		/* create/get Resources Dictionary */
 		PDFData resData = pageObject.getParameter("/Resources");
 		PDFDataDictionary resDic = null;
-		// Only the page's own /Resources is read: either as a direct dictionary or through its
-		// indirect object. A new dictionary is added only when the entry is absent.
+		// The page's own /Resources is read, or else the nearest one inherited through /Parent:
+		// either as a direct dictionary or through its indirect object. A new dictionary is added
+		// only when none is found.
+		PDFData parentData = pageObject.getParameter("/Parent");
+		while(resData==null && parentData!=null && parentData.isIndirect()) {
+			PDFDataDictionary parentDic = (PDFDataDictionary)pdf.getObject(
+					(PDFDataIndirect)parentData).getDictionary();
+			resData = parentDic.getParameter("/Resources");
+			parentData = parentDic.getParameter("/Parent");
+		}
 		if(resData==null) {
 			resDic = new PDFDataDictionary();
 			pageObject.addParameter("/Resources", resDic);
@@ -1064,7 +1079,7 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 	double dHoldY = 0;
 	double dAddX = 0;
 	double charWidthRatio = fontSize * Tz / 100;
-	double charHeightRatio = fontSize * Tz / 100;
+	double charHeightRatio = fontSize;
 	StringBuffer sbErrCommandBuilder = new StringBuffer();
 	
 	// グリフごとに表示位置を判断する
@@ -1074,7 +1089,8 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 			dAddX = charWidthRatio * pos[0][i].getX() / font.getUnit();
 			// A glyph with a layout offset is placed relative to the preceding base glyph's origin
 			// (dCharPosX - lCharWidth). The offset is in font units, scaled by
-			// fontSize*Tz/100/unit. For example, -200 at unit 1000, 60 pt and Tz 100 gives -12.
+			// fontSize*Tz/100/unit horizontally and by fontSize/unit vertically. For example,
+			// -200 at unit 1000, 60 pt and Tz 100 gives -12.
 			oStartPosX = dCharPosX - lCharWidth + dAddX;
 			oStartPosY = charHeightRatio * pos[0][i].getY() / font.getUnit();
 		} else {

@@ -106,6 +106,25 @@ class StampAndSecurityJobsTest {
 		assertEquals("/ON", dict(usage.getParameter("/Print")).getParameter("/PrintState").toString());
 	}
 
+	/** /Resources を /Pages から継承するページと /Contents のないページにも書け、継承したフォントは隠れない。 */
+	@Test
+	void drawStringOnPagesInheritingResourcesOrWithoutContents() throws Exception {
+		PDF src = new PDF(in().getPath());
+		src.getPagesObject().setParameter("/Resources", page(src, 1).getParameter("/Resources"));
+		page(src, 1).deleteParameter("/Resources");
+		page(src, 2).deleteParameter("/Resources");
+		page(src, 2).deleteParameter("/Contents");
+		File shared = new File(dir, "shared.pdf"), out = new File(dir, "ds.pdf");
+		Files.write(shared.toPath(), src.rebuildPDF());
+		TestPdfs.exec(shared, out, "Method=DrawString", "X=100", "Y=400", "String=A", "Page=1,2");
+		PDF pdf = new PDF(out.getPath());
+		assertNull(page(pdf, 1).getParameter("/Resources"));
+		PDFDataDictionary fonts = dict(resolve(pdf, dict(resolve(pdf, pdf.getPagesObject().getParameter("/Resources"))).getParameter("/Font")));
+		assertNotNull(fonts.getParameter("/F1"));
+		assertTrue(content(pdf, 1).contains("(Page 1) Tj") && content(pdf, 1).contains("<41>"), content(pdf, 1));
+		assertTrue(content(pdf, 2).contains("<41>"), content(pdf, 2));
+	}
+
 	/** TrueType は FontFile2、TTC 内の OpenType CFF は FontFile3 で埋め込まれ、EmbeddedFontNum は1始まり。 */
 	@ParameterizedTest
 	@CsvSource({ "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf,1,/FontFile2,DejaVuSans",
