@@ -641,7 +641,7 @@ public class ImageBuilder extends PDFUtilPlugin {
             
             // UserUnit multiplies every unit on the page. The sizes divided by it above therefore
             // still display at the image's physical size.
-            if (userUnit>1) {
+            if (userUnit>1 && (paperWidth == 0 || paperHeight == 0)) {
                 page.append("/UserUnit ").append(userUnit).append(' ');
             }
             // add MediaBox
