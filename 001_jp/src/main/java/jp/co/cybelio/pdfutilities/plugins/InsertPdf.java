@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.WeakHashMap;
 
 import jp.galnovo.documentparser.pdf.parser.PDF;
 import jp.galnovo.documentparser.pdf.parser.PDFObject;
@@ -42,7 +43,7 @@ public class InsertPdf extends PDFUtilPlugin {
 	/** 
 	 * 貼り付け先PDFごとに、移植済みオブジェクト番号のMapを保持するキャッシュ。
 	 */
-	private static Map<PDF, MigratedChache> _migratedChacheMap = new HashMap<PDF, MigratedChache>();
+	private static Map<PDF, MigratedChache> _migratedChacheMap = new WeakHashMap<PDF, MigratedChache>();
 	private MigratedChache	_migrated;
 	private List<PDFDataIndirect> _migrIndirects;
 
@@ -120,7 +121,7 @@ public class InsertPdf extends PDFUtilPlugin {
 		PDFObject destPageObject = (PDFObject) pdf.getAllPageList().get(destPage - 1);
 
 		// Resourcesオブジェクトの設定
-		PDFDataDictionary destResources = getDictionary(destPageObject.getParameter("/Resources"), pdf);
+		PDFDataDictionary destResources = getPageResources(destPageObject, pdf);
 		PDFDataDictionary xObjectDict = null;
 		if (destResources == null) {
 			destResources = new PDFDataDictionary();
@@ -166,8 +167,8 @@ public class InsertPdf extends PDFUtilPlugin {
 		addXObjDrawingContents(pdf, destPageObject,
 				xObjNames,
 				new double[] {
-					pageMediaBox[0] + tx,
-					pageMediaBox[1] + ty,
+					pageMediaBox[0] * scale + tx,
+					pageMediaBox[1] * scale + ty,
 					(pageMediaBox[2] - pageMediaBox[0]) * scale,
 					(pageMediaBox[3] - pageMediaBox[1]) * scale
 				},
@@ -306,7 +307,7 @@ public class InsertPdf extends PDFUtilPlugin {
 		pdf.setObject(form);
 
 		// Form XObjectに対する内部リソースのコピー
-		PDFDataDictionary formResources = getDictionary(innerPageObject.getParameter("/Resources"), innerPdf);
+		PDFDataDictionary formResources = getPageResources(innerPageObject, innerPdf);
 		// formResources is the inner page's dictionary itself; its indirect references are
 		// rewritten in place before it is attached to the form.
 		if (formResources != null) {
@@ -392,7 +393,11 @@ public class InsertPdf extends PDFUtilPlugin {
 	/* リンク情報の追加 */
 	private void addLinkAnnots(PDF pdf, PDFObject destPage, PDF innerPdf, PDFObject innerPage, double[] matrix)
 			throws IOException {
-		PDFDataArray innerAnnots = (PDFDataArray)innerPage.getParameter("/Annots");
+		PDFData innerAnnotsData = innerPage.getParameter("/Annots");
+		if (innerAnnotsData != null && innerAnnotsData.isIndirect()) {
+			innerAnnotsData = innerPdf.getObject(((PDFDataIndirect) innerAnnotsData).getObjectNumber()).get(0);
+		}
+		PDFDataArray innerAnnots = (PDFDataArray) innerAnnotsData;
 		if (innerAnnots != null) {
 			int objectNumber;
 			PDFObject annot;
@@ -589,6 +594,17 @@ public class InsertPdf extends PDFUtilPlugin {
 			dict = (PDFDataDictionary) resources;
 		}
 		return dict;
+	}
+
+	/* ページのResourcesを取得する（なければ親ページツリーを辿る） */
+	private PDFDataDictionary getPageResources(PDFObject pageObject, PDF pdf) {
+		PDFObject obj = pageObject;
+		PDFData parent;
+		while (obj != null && obj.getParameter("/Resources") == null
+				&& (parent = obj.getParameter("/Parent")) != null && parent.isIndirect()) {
+			obj = pdf.getObject(((PDFDataIndirect) parent).getObjectNumber());
+		}
+		return obj == null ? null : getDictionary(obj.getParameter("/Resources"), pdf);
 	}
 
 	/* 
