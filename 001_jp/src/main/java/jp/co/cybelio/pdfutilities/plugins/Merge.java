@@ -112,13 +112,16 @@ public class Merge extends PDFUtilPlugin{
           // Directories are expanded one level only. Only non-directory entries ending in ".pdf"
           // (any case) are taken from them. Files named directly are added whatever their
           // extension.
-          if(files[ii] == null) continue;
+          if(files[ii] == null || files[ii].length() == 0) continue;
 
           //  ディレクトリを分解してファイルのみのベクタを生成する。
           File f = new File(files[ii]);
           if (f.isDirectory() == true) {
               //  ディレクトリ
               File[] fileList = f.listFiles();
+              if (fileList == null) {
+                  throw new InputValidationException("pdfutility.errors.checkfile", new String[]{files[ii]});
+              }
               // ディレクトリ内のPDFファイルだけ抽出
               for(int jj = 0; jj < fileList.length; jj++) {
                   if(fileList[jj].isDirectory()==false &&
