@@ -5,6 +5,7 @@ import java.awt.color.ICC_Profile;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -159,9 +160,8 @@ public class PDFAConverter extends PDFUtilPlugin {
         objectNo = createMetaDataDictionary(pdf);
         mostTopCatalog.setParameter(METADATA, new PDFDataIndirect(objectNo, 0));
 
-        // Fonts are de-duplicated by resource name, for example /F1, and not by object. A
-        // different font object under an already-seen name on a later page is not passed to
-        // addFontInfo. The stored value only marks presence.
+        // Fonts are de-duplicated by font object number, so each font object is passed to
+        // addFontInfo once. The stored value only marks presence.
         Hashtable fonts = new Hashtable();
         List pageList = pdf.getAllPageList();
         for (int i = 0; i < pageList.size(); i++) {
@@ -186,9 +186,9 @@ public class PDFAConverter extends PDFUtilPlugin {
                     // Each font entry is cast to an indirect reference. A direct font dictionary
                     // causes a ClassCastException.
                     PDFDataIndirect fontEntity = (PDFDataIndirect)fontList.get(j + 1);
-                    if (fonts.get(fontNameData.toString()) == null) {
+                    if (fonts.get(Integer.valueOf(fontEntity.getObjectNumber())) == null) {
                         this.addFontInfo(pdf, fontEntity);
-                        fonts.put(fontNameData.toString(), new String(""));
+                        fonts.put(Integer.valueOf(fontEntity.getObjectNumber()), new String(""));
                     }
                 }
             }
@@ -558,8 +558,12 @@ public class PDFAConverter extends PDFUtilPlugin {
 
         PDFObject catalogObject = pdf.getCatalogObject();
         if (catalogObject != null) {
-            PDFDataDictionary ocProperties = (PDFDataDictionary)catalogObject
-                    .getParameter(OCPROPERTIES);
+            PDFData ocData = catalogObject.getParameter(OCPROPERTIES);
+            if ((ocData != null) && ocData.isIndirect()) {
+                ocData = pdf.getObject(((PDFDataIndirect)ocData).getObjectNumber())
+                        .getDictionary();
+            }
+            PDFDataDictionary ocProperties = (PDFDataDictionary)ocData;
             if (ocProperties != null) {
                 PDFDataArray ocgs = (PDFDataArray)ocProperties.getParameter(OCGS);
                 // An /OCGs array that is present but empty is allowed.
@@ -574,9 +578,18 @@ public class PDFAConverter extends PDFUtilPlugin {
                 catalogObject.deleteParameter("/Names");
                 if (names instanceof PDFDataIndirect) {
                     Vector vector = pdf.getObjectTree((PDFDataIndirect)names);
+                    // Objects still reachable from the catalog, such as pages, are kept.
+                    Vector kept = pdf.getObjectTree(catalogObject.getObjectNumber());
+                    HashSet keptNumbers = new HashSet();
+                    for (int k = 0; k < kept.size(); k++) {
+                        PDFObject keptObj = (PDFObject)kept.get(k);
+                        if (keptObj != null)
+                            keptNumbers.add(Integer.valueOf(keptObj.getObjectNumber()));
+                    }
                     for (int k = 0; k < vector.size(); k++) {
                         PDFObject pdfobj = (PDFObject)vector.get(k);
-                        if (pdfobj != null)
+                        if ((pdfobj != null)
+                                && !keptNumbers.contains(Integer.valueOf(pdfobj.getObjectNumber())))
                             pdf.deleteObject(pdfobj.getObjectNumber());
                     }
                 }
