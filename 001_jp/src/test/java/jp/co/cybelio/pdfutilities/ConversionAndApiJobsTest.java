@@ -56,6 +56,27 @@ class ConversionAndApiJobsTest {
 		}
 	}
 
+	/** /MediaBox を /Pages から継承し、/Names の /Dests がページを指す入力でも、ページは残り TrimBox が付く。 */
+	@Test
+	void conversionsKeepNamedPagesWithInheritedMediaBox() throws Exception {
+		PDF src = new PDF(rgbPdf().getPath());
+		src.getPagesObject().setParameter("/MediaBox", page(src, 1).getParameter("/MediaBox"));
+		page(src, 1).deleteParameter("/MediaBox");
+		int no = src.getNextObjectNumber();
+		src.addObject(new PDFObject((no + " 0 obj\r<< /Dests << /Names [(p1) [3 0 R /Fit]] >> >>\rendobj\r").getBytes(StandardCharsets.ISO_8859_1), src, no, 0));
+		src.getCatalogObject().setParameter("/Names", new PDFDataIndirect(no, 0));
+		File in = new File(dir, "named.pdf"), out = new File(dir, "out.pdf");
+		Files.write(in.toPath(), src.rebuildPDF());
+		for (String method : new String[] { "Method=PDFAConverter", "Method=PDFXConverter" }) {
+			TestPdfs.exec(in, out, method, "OutputICCProfilePath=" + cmykProfile());
+			PDF pdf = new PDF(out.getPath());
+			assertNull(pdf.getCatalogObject().getParameter("/Names"), method);
+			assertEquals(1, pdf.getLastPageNumber(), method);
+			assertTrue(content(pdf, 1).contains("/Im1 Do"), method);
+		}
+		assertEquals(842, ((PDFDataDecimal) ((PDFDataArray) page(new PDF(out.getPath()), 1).getParameter("/TrimBox")).get(3)).get(), 0.01);
+	}
+
 	@Test
 	void pdfaConverterAddsPdfA1bMarkers() throws Exception {
 		File out = new File(dir, "a.pdf");

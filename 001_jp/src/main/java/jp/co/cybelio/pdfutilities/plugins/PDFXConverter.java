@@ -204,9 +204,16 @@ public class PDFXConverter extends PDFUtilPlugin {
             PDFObject page = (PDFObject)pages.get(j);
 
         	PDFData mediaBox_d = page.getParameter(MEDIABOX);
-        	// This stays all zeros when /MediaBox is not a direct array.
-        	double[] mediaBox = new double[4];
-        	if(mediaBox_d.isArray()){
+        	// /MediaBox may be inherited from a parent page tree node.
+        	PDFObject node = page;
+        	while(mediaBox_d == null && node != null && node.getParameter("/Parent") instanceof PDFDataIndirect){
+        	    node = pdf.getObject((PDFDataIndirect)node.getParameter("/Parent"));
+        	    mediaBox_d = (node != null) ? node.getParameter(MEDIABOX) : null;
+        	}
+        	// This stays null when /MediaBox is not a direct array, and no box is then set.
+        	double[] mediaBox = null;
+        	if(mediaBox_d != null && mediaBox_d.isArray()){
+        	    mediaBox = new double[4];
         	    for(int i = 0; i<mediaBox.length;i++){
         	        mediaBox[i] = ((PDFDataDecimal)((PDFDataArray)mediaBox_d).get(i)).get();
         	    }
@@ -221,7 +228,7 @@ public class PDFXConverter extends PDFUtilPlugin {
 			}
 			// A given art box is written instead of a trim box, and a given trim box is then not
 			// written. Without an art box a trim box is always written. It defaults to zero
-			// offsets, which is the media box measured from the origin.
+			// offsets, which is the media box itself.
 			if(artBox != null){
 			    setPageBoundaries(page, mediaBox, ARTBOX, artBox);
 			}else{
@@ -458,7 +465,8 @@ public class PDFXConverter extends PDFUtilPlugin {
 				//convert colorspace
 				PDFData colorspace = imageDict2.getParameter(COLORSPACE);
 				// Images without /ColorSpace or already /DeviceCMYK are skipped. Any other colour
-				// space, name or array, is converted and replaced by /DeviceCMYK.
+				// space is converted and replaced by /DeviceCMYK, except that Flate or unfiltered
+				// data is converted only when it is /DeviceRGB.
 				if(!(colorspace == null || (colorspace != null && colorspace.toString().equals(DEVICE_CMYK.toString())))){
 
 					//取得データ
@@ -505,6 +513,9 @@ public class PDFXConverter extends PDFUtilPlugin {
                             imageDict2.deleteParameter(FILTER);
                             imageDict2.deleteParameter(DECODE_PARMS);
 						}else{
+							if(!colorspace.toString().equals(DEVICE_RGB.toString())){
+								continue;
+							}
 							byte[] data = stream.doUnfilter();
 							itmp = commonColorConverter.getImageData(width, height, data);
 						}
@@ -557,15 +568,10 @@ public class PDFXConverter extends PDFUtilPlugin {
 			// Only the plain /DeviceRGB name is converted; array colour spaces are left as they
 			// are.
 			if(DEVICE_RGB.toString().equals(colorspace.toString())){
-				shading.setParameter(COLORSPACE, DEVICE_CMYK);
-
-				//set pattern object
-				pdf.setObject(payObj);
-
 				//load function object , function stream
 				PDFData functionData = shading.getParameter(FUNCTION);
-				// The function must be an indirect reference. The shading's colour space has
-				// already been switched when it is read.
+				// The function must be an indirect reference. The shading's colour space is
+				// switched only for the function types converted below.
 				PDFObject functionObj = pdf.getObject(((PDFDataIndirect)functionData).getObjectNumber());
 
 				PDFData ftypeObj = functionObj.getDictionary().getParameter(FUNCTION_TYPE);
@@ -573,6 +579,13 @@ public class PDFXConverter extends PDFUtilPlugin {
 					throw new Exception("異常なPDFであるため、処理を終了します!");
 				}
 				int ftype = ((PDFDataDecimal)ftypeObj).getInt();
+				if(ftype != 2 && ftype != 4){
+					continue;
+				}
+				shading.setParameter(COLORSPACE, DEVICE_CMYK);
+
+				//set pattern object
+				pdf.setObject(payObj);
 
 				if(ftype == 2){
 					//指数補間関数
@@ -662,7 +675,7 @@ public class PDFXConverter extends PDFUtilPlugin {
 
 	/**
 	 * Rejects input that is already PDF/X or encrypted. It also rejects fonts without FontFile2 or
-	 * FontFile3, ExtGState with /CA below 1, any page annotations, and optional content groups.
+	 * FontFile3, ExtGState with /CA or /ca below 1, any page annotations, and optional content groups.
 	 * After every check passes it removes the catalog's /Names tree, so this method changes pdf.
 	 */
 	private void checkPDFXConformance(PDF pdf) throws Exception{
@@ -735,8 +748,9 @@ public class PDFXConverter extends PDFUtilPlugin {
     				for(int j =0; j< values.size(); j+=2){
     					PDFObject obj = pdf.getObject(((PDFDataIndirect)values.get(j+1)).getObjectNumber());
     					PDFData ca = obj.getDictionary().getParameter(CA);
-    					// Only the stroking alpha /CA is checked.
-    					if(ca != null &&  ((PDFDataDecimal)ca).get() < 1.0){
+    					PDFData caFill = obj.getDictionary().getParameter(new PDFDataName("/ca"));
+    					// Both the stroking alpha /CA and the fill alpha /ca are checked.
+    					if((ca != null &&  ((PDFDataDecimal)ca).get() < 1.0) || (caFill != null && ((PDFDataDecimal)caFill).get() < 1.0)){
     						throw new InputValidationException("pdfutility.029");
     					}
     				}
@@ -753,7 +767,11 @@ public class PDFXConverter extends PDFUtilPlugin {
         PDFObject m_Root = pdf.getCatalogObject();
         if(m_Root != null)
         {
-            PDFDataDictionary oc = (PDFDataDictionary)m_Root.getParameter(OCPROPERTIES);
+            PDFData ocData = m_Root.getParameter(OCPROPERTIES);
+            if(ocData != null && ocData.isIndirect()){
+                ocData = pdf.getObject((PDFDataIndirect)ocData).getDictionary();
+            }
+            PDFDataDictionary oc = (PDFDataDictionary)ocData;
             if(oc != null)
             {
                 PDFDataArray ocgs = (PDFDataArray)oc.getParameter(OCGS);
@@ -769,11 +787,23 @@ public class PDFXConverter extends PDFUtilPlugin {
                     m_Root.deleteParameter("/Names");
                     if(names instanceof PDFDataIndirect){
                         Vector objs = pdf.getObjectTree((PDFDataIndirect)names);
-                        // Every object reachable from /Names is deleted along with the entry.
+                        Vector rootObjs = pdf.getObjectTree((PDFDataIndirect)pdf.getTrailer().getParameter(new PDFDataName("/Root")));
+                        // Objects reachable from /Names are deleted along with the entry, except
+                        // those still reachable from the catalog.
                         for(int i = 0; i < objs.size(); i++){
                             obj = (PDFObject)objs.get(i);
                             if(obj != null){
-                                pdf.deleteObject(obj.getObjectNumber());
+                                boolean shared = false;
+                                for(int k = 0; k < rootObjs.size(); k++){
+                                    PDFObject rootObj = (PDFObject)rootObjs.get(k);
+                                    if(rootObj != null && rootObj.getObjectNumber() == obj.getObjectNumber()){
+                                        shared = true;
+                                        break;
+                                    }
+                                }
+                                if(!shared){
+                                    pdf.deleteObject(obj.getObjectNumber());
+                                }
                             }
                         }
                     }
@@ -864,6 +894,10 @@ public class PDFXConverter extends PDFUtilPlugin {
 			}else{
 				bous.write(line);
 			}
+		}
+		// Fewer than three matching lines leave the data as it was.
+		if(cnt < 3){
+			return data;
 		}
 		return bous.toByteArray();
 	}
@@ -1000,12 +1034,13 @@ public class PDFXConverter extends PDFUtilPlugin {
 	    }
 
 	    // Offsets are read as {left, right, top, bottom} in millimetres. The lower-left corner is
-	    // the left and bottom offset measured from the origin. The upper-right corner is the media
-	    // box's upper-right value minus the right and top offset. For a 595 x 842 pt media box and
-	    // offsets {10,10,10,10} mm (28.35 pt each), the box is [28.35 28.35 566.65 813.65].
+	    // the left and bottom offset measured from the media box's lower-left corner. The upper-right
+	    // corner is the media box's upper-right value minus the right and top offset. For a
+	    // 595 x 842 pt media box at the origin and offsets {10,10,10,10} mm (28.35 pt each), the
+	    // box is [28.35 28.35 566.65 813.65].
 	    double[] value = new double[4];
-	    value[0] = offsetPt[0];
-	    value[1] = offsetPt[3];
+	    value[0] = mediaBox[0] + offsetPt[0];
+	    value[1] = mediaBox[1] + offsetPt[3];
 	    value[2] = mediaBox[2] - offsetPt[1];
 	    value[3] = mediaBox[3] - offsetPt[2];
 
@@ -1065,6 +1100,7 @@ public class PDFXConverter extends PDFUtilPlugin {
 				height = 0;
 				String color = "";
 				String dct = "";
+				byte[] pendingF = null;
 				while((line = bins.readLine()) != null){
 					StringTokenizer stbi = new StringTokenizer(new String(line));
 
@@ -1079,23 +1115,35 @@ public class PDFXConverter extends PDFUtilPlugin {
 						height = Integer.parseInt(stbi.nextToken());
 					}else if(a.equals("/CS")){
 						color = stbi.nextToken();
-						// continue skips writing the original line, so only the CMYK entry is
-						// emitted.
+						// continue skips writing the original line, so the CMYK entry is emitted
+						// in its place, followed by a held /F entry rewritten for Flate.
 						if(color != null && color.equals("/RGB")){
 							bous.write("/CS /CMYK\r".getBytes());
+							if(pendingF != null){
+								bous.write("/F /FlateDecode\r".getBytes());
+								pendingF = null;
+							}
 							continue;
 						}
 					}else if(a.equals("/F")){
 						dct = stbi.nextToken();
-						// The filter is rewritten only when /CS /RGB came before /F; until then
-						// color is still empty.
+						// The filter is rewritten at once when /CS /RGB came before /F. While color
+						// is still empty the line is held until /CS or ID decides it.
 						if(dct != null && dct.equals("/DCT")){
 							if("/RGB".equals(color)){
 								bous.write("/F /FlateDecode\r".getBytes());
 								continue;
 							}
+							if("".equals(color)){
+								pendingF = line;
+								continue;
+							}
 						}
 					}else if(a.startsWith("ID")){
+						if(pendingF != null){
+							bous.write(pendingF);
+							pendingF = null;
+						}
 						// For a non-RGB image the ID line falls through and its data lines are
 						// copied unchanged until EI.
 						if("/RGB".equals(color)){
