@@ -158,8 +158,8 @@ public class Restrict extends PDFUtilPlugin {
 			prefs.setParameter("/PrintScaling", new PDFDataName("/None"));
 			if (blank) {
 				PDFDataArray range = new PDFDataArray();
-				range.add(new PDFDataDecimal(1));
-				range.add(new PDFDataDecimal(pdf.getLastPageNumber() - 1));
+				range.add(new PDFDataDecimal(2));
+				range.add(new PDFDataDecimal(pdf.getLastPageNumber()));
 				prefs.setParameter("/PrintPageRange", range);
 			}
 			if (Double.parseDouble(pdf.getHeader().getVersion()) < 1.7) {

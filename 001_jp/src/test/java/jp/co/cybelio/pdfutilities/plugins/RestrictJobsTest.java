@@ -43,8 +43,8 @@ class RestrictJobsTest {
 		assertEquals("/TwoColumnLeft", pdf.getCatalogObject().getParameter("/PageLayout").toString());
 		PDFDataDictionary prefs = (PDFDataDictionary) pdf.getCatalogObject().getParameter("/ViewerPreferences");
 		PDFDataArray range = (PDFDataArray) prefs.getParameter("/PrintPageRange");
-		assertEquals(1, ((PDFDataDecimal) range.get(0)).getInt());
-		assertEquals(2, ((PDFDataDecimal) range.get(1)).getInt());
+		assertEquals(2, ((PDFDataDecimal) range.get(0)).getInt());
+		assertEquals(3, ((PDFDataDecimal) range.get(1)).getInt());
 		assertMask(pdf);
 	}
 
