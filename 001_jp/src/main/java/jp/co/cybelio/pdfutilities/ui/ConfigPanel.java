@@ -269,7 +269,9 @@ public class ConfigPanel extends PDFUtilPluginUI {
 		// The cast holds because both spinners use an Integer-valued SpinnerNumberModel.
 		strBuf.append("LogFileLimit=" + ((Integer)this.cLogFileLimit.getValue()).intValue() + "\r\n");
 		strBuf.append("LogFileCount=" + ((Integer)this.cLogFileCount.getValue()).intValue() + "\r\n");
-		strBuf.append("LogFileEncoding=" + this.cLogFileEncoding + "\r\n");
+		if ( this.cLogFileEncoding != null ) {
+			strBuf.append("LogFileEncoding=" + this.cLogFileEncoding + "\r\n");
+		}
 		strBuf.append("LogFileAppend=" + this.cLogFileAppend + "\r\n");
 		return strBuf.toString();
 	}
