@@ -170,7 +170,7 @@ public class EncryptUI extends PDFUtilPluginUI{
 		c128bitPrint.setOpaque(false);
 		c128bitPrint.addActionListener(this);
 		c128bitPanel.add(c128bitPrint, gbl.nextCol());
-		c128bitPanel.add(new DummyComponent(), getPosition().nextCol().expandW());
+		c128bitPanel.add(new DummyComponent(), gbl.nextCol().expandW());
 
         JLabel modify = new JLabel(l10n.getString("Encrypt.modify"));
         modify.setBounds(15, 40, 100, 25);
@@ -185,7 +185,7 @@ public class EncryptUI extends PDFUtilPluginUI{
 		c128bitModify.setOpaque(false);
 		c128bitModify.addActionListener(this);
 		c128bitPanel.add(c128bitModify, gbl.nextCol());
-		c128bitPanel.add(new DummyComponent(), getPosition().nextCol().expandW());
+		c128bitPanel.add(new DummyComponent(), gbl.nextCol().expandW());
 
 	    //---- 内容抽出 c128bitCopy
 		c128bitCopy = new JCheckBox(l10n.getString(("Encrypt.128bit.item1")));
@@ -276,8 +276,11 @@ public class EncryptUI extends PDFUtilPluginUI{
     		}
     		if(DocumentParserImplements.isSetBit(permission, 4)){
     			c128bitCopy.setSelected(true);
+    			c128bitAccess.setSelected(true);
+    			c128bitAccess.setEnabled(false);
     		}else{
     			c128bitCopy.setSelected(false);
+    			c128bitAccess.setEnabled(true);
     		}
     		// Patterns are tested from the most bits to the fewest, so a mask matching several
     		// gets the highest index. Bits 3, 5, 6, 7 and 8 all set give 4, not 3. Index 1 needs
