@@ -63,6 +63,7 @@ public class RestrictByLocationUI extends PDFUtilPluginUI {
 	    cVerCheck.setSelected(false);
 	else
 	    cVerCheck.setSelected(true);
+	cAlert2.setEnabled(cVerCheck.isSelected());
     }
    
     /*
