@@ -92,9 +92,9 @@ public class BaseType
 		} else if (size == 4) {
 			return getBE4Signed(data, 0);
 		} else {
-			long result = data[0] << (whichSlideNo << 3); // 1バイト左へシフト. 先頭バイトはsigned
+			long result = (long) data[0] << (whichSlideNo << 3); // 1バイト左へシフト. 先頭バイトはsigned
 			for (int j = 1; j < size; j++) {
-				result |= ((data[j] & 0xFF) << ((whichSlideNo - j) << 3)); // 1バイト左へシフト
+				result |= ((data[j] & 0xFFL) << ((whichSlideNo - j) << 3)); // 1バイト左へシフト
 			}
 			return result;
 		}
