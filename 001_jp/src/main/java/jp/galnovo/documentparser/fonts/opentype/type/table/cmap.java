@@ -160,7 +160,7 @@ public class cmap extends BaseTable {
 				setError("No Recommended CMAP : EncodingID 2(SJIS)");
 			}
 		}
-		fCmap4 = new char[cmap4.length / 2];
+		fCmap4 = new char[cmap4 == null ? 0 : cmap4.length / 2];
 		for(int i = 0, j = 0; i < fCmap4.length; i++, j+=2) {
 			fCmap4[i] = (char)getSignedValue(new byte[]{cmap4[j], cmap4[j + 1]});
 		}
@@ -270,7 +270,7 @@ public class cmap extends BaseTable {
 				setError("No Recommended CMAP : EncodingID 2(SJIS)");
 			}
 		}
-		fCmap4 = new char[cmap4.length / 2];
+		fCmap4 = new char[cmap4 == null ? 0 : cmap4.length / 2];
 		for(int i = 0, j = 0; i < fCmap4.length; i++, j+=2) {
 			fCmap4[i] = (char)getSignedValue(new byte[]{cmap4[j], cmap4[j + 1]});
 		}
@@ -291,7 +291,7 @@ public class cmap extends BaseTable {
 	}
 
 	public char getGlyphId(int c, int vs) {
-		if(vs > 0) { //variation selector
+		if(vs > 0 && fCmap14 != null) { //variation selector
 			int pos = getGlyphId14(c, vs, fCmap14);
 			if(pos != cmap.DEFAULT_UVS_GLYPH_INDEX) {
 				return (char)pos;
@@ -321,6 +321,9 @@ public class cmap extends BaseTable {
 	}
 	
 	private char getGlyphId4(char c, char[] cmap) {
+		if(cmap.length == 0) {
+			return 0;
+		}
 		char segCount = (char)(cmap[3] / 2);
 		int offset = 7; //endCode follows the 7 header fields
 		char segInx = GEbinsearch(cmap, segCount, c, offset);
@@ -334,7 +337,7 @@ public class cmap extends BaseTable {
 		offset += segCount;
 		if(cmap[segInx + offset + segCount] != 0) {
 			int gid = cmap[segInx + offset + segCount + cmap[segInx + offset + segCount] / 2 + c - cmap[offset - segCount + segInx]];
-			return (char)gid;
+			return (char)(gid == 0 ? 0 : (gid + cmap[segInx + offset]) % 0x10000);
 		}
 		int gid = (cmap[segInx + offset] + c) % 0x10000;
 		return (char)gid;
@@ -427,8 +430,8 @@ public class cmap extends BaseTable {
 			varSelector = (int)new UINT24(table, offsetVSR + OFFSET_VAR_SELECTOR).get();
 			defaultUVSOffset = (int)new ULONG(table, offsetVSR + OFFSET_DEFAULT_UVS_OFFSET).get();
 			nonDefaultUVSOffset = (int)new ULONG(table, offsetVSR + OFFSET_NON_DEFAULT_UVS_OFFSET).get();
-			numUnicodeValueRanges = (int)new ULONG(table, base + defaultUVSOffset).get();
-			numUVSMappings = (int)new ULONG(table, base + nonDefaultUVSOffset).get();
+			numUnicodeValueRanges = defaultUVSOffset == 0 ? 0 : (int)new ULONG(table, base + defaultUVSOffset).get();
+			numUVSMappings = nonDefaultUVSOffset == 0 ? 0 : (int)new ULONG(table, base + nonDefaultUVSOffset).get();
 			defaultStartOffset = (base + defaultUVSOffset) + ULONG.length();
 			nonDefaultStartOffset = (base + nonDefaultUVSOffset) + ULONG.length();
 			if(variationSelector == varSelector) {
