@@ -95,7 +95,7 @@ public class GPOS extends TableBase {
    * @param targetFeature
    * @param secondGlyphID
    * @param firstGlyphID
-   * @return adjustment from the last matching subtable, or null if none matches
+   * @return adjustment from the first matching subtable, or null if none matches
    */
   public int[] getMarkToBaseAdjustment(String targetScript, String targetLanguage,
                                          String targetFeature,
@@ -118,6 +118,7 @@ public class GPOS extends TableBase {
         ret = GPOSTableData.getAdjust(secondGlyphID, firstGlyphID);
         if (ret != null) {
           adjustment = ret;
+          break;
         }
       }
     }
@@ -133,7 +134,7 @@ public class GPOS extends TableBase {
    * @param targetFeature
    * @param secondGlyphID
    * @param firstGlyphID
-   * @return adjustment from the last matching subtable, or null if none matches
+   * @return adjustment from the first matching subtable, or null if none matches
    */
   public int[] getMarkToMarkAdjustment(String targetScript, String targetLanguage,
                                          String targetFeature,
@@ -156,6 +157,7 @@ public class GPOS extends TableBase {
         ret = GPOSTableData.getAdjust(secondGlyphID, firstGlyphID);
         if (ret != null) {
           adjustment = ret;
+          break;
         }
       }
     }
