@@ -281,8 +281,9 @@ public class GSUB extends TableBase{
             singleSub.setTableData(tableData, subTableOffset);
             int result = singleSub.getSubstituteGlyphId(inGlyphIds[index]);
             // A result of 0 is never written, so glyph 0 cannot be substituted in.
-            if (result > 0 && index < outGlyphIds.length) {
+            if (result > 0 && result != inGlyphIds[index] && index < outGlyphIds.length) {
               outGlyphIds[index] = result;
+              return outGlyphIds;
             }
             break;
           case GSUB_LOOKUP_TYPE_MULTI:
