@@ -1,5 +1,8 @@
 package jp.galnovo.documentparser.fonts.opentype.type.table.layout.sub;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
+
 /**
  * {@link ByteOperator}
  * <pre>
@@ -120,7 +123,7 @@ public class ByteOperator {
 		for (int ii = 0; ii < nbytes; ii++) {
 			if (ii == 0) {
 				// 最上位バイト(左端)を読み込む際は符号を保持したい
-				result |= (long) (values[(int) offset + ii] << (8 * (nbytes - ii - 1)));
+				result |= ((long) values[(int) offset + ii]) << (8 * (nbytes - ii - 1));
 			} else {
 				result |= ((long) values[(int) offset + ii] & 0xFF) << (8 * (nbytes - ii - 1));
 			}
@@ -226,7 +229,7 @@ public class ByteOperator {
 
 		int val = 0;
 		for (int ii = 0; ii < nbytes; ii++) {
-			val = (int) ((llvalue & (0xFF << (8 * (nbytes - ii - 1)))) >> (8 * (nbytes
+			val = (int) ((llvalue & (0xFFL << (8 * (nbytes - ii - 1)))) >> (8 * (nbytes
 					- ii - 1)));
 			targets[(int) offset + ii] = (byte)val;
 		}
@@ -255,26 +258,25 @@ public class ByteOperator {
 		int ival = 0;
 		int fval = 0;
 		// changing value as temporary to facilitate processing
-		String valdtmp = Double.toString(dmvalue);
+		String valdtmp = new BigDecimal(Double.toString(dmvalue)).toPlainString();
 		// acquiring integer part and decimal part
 		if (valdtmp.indexOf(".") >= 0) {
-			// Double.toString splits the value at the point. 1.5 gives ival 1 and fval 5, which
-			// are stored as 00 01 50 00.
-			fval = Integer.parseInt(valdtmp.substring(valdtmp.indexOf(".") + 1));
-			ival = Integer.parseInt(valdtmp.substring(0, valdtmp.indexOf(".")));
+			// The plain decimal text splits the value at the point. 1.5 gives ival 1 and fval 5,
+			// which are stored as 00 01 50 00.
+			fval = new BigInteger(valdtmp.substring(valdtmp.indexOf(".") + 1)).intValue();
+			ival = new BigInteger(valdtmp.substring(0, valdtmp.indexOf("."))).intValue();
 		} else {
-			ival = Integer.parseInt(valdtmp);
+			ival = new BigInteger(valdtmp).intValue();
 		}
-		// storing integer part (2 bytes)
-		targets[(int) offset] = (byte)((ival & 0xFF00) >> 8);
-		// Only the low 16 bits of the integer part are kept.
-		targets[(int) offset + 1] = (byte)(ival & 0xFF);
+		// storing integer part (nbytesi bytes)
+		// Only the low 8 * nbytesi bits of the integer part are kept.
+		BEIntToBytes(ival, targets, offset, nbytesi);
 
-		// storing decimal areas (2 bytes)
-		targets[(int) offset + 2] =
-				(byte)(((fval & 0x0F) << 4) | ((fval & 0xF0) >> 4));
-		targets[(int) offset + 3] =
-				(byte)(((fval & 0x0F00) >> 4) | ((fval & 0xF000) >> 12));
+		// storing decimal areas (nbytesf bytes)
+		for (int ii = 0; ii < nbytesf; ii++) {
+			int fb = (fval >> (8 * ii)) & 0xFF;
+			targets[(int) offset + nbytesi + ii] = (byte)(((fb & 0x0F) << 4) | ((fb & 0xF0) >> 4));
+		}
 	}
 
 	/*
@@ -385,7 +387,7 @@ public class ByteOperator {
 		for (int ii = 0; ii < nbytes; ii++) {
 			if (ii == nbytes - 1) {
 				// hold the sign of value when reading MSB (right side)
-				result |= (long) (values[(int) offset + ii] << (8 * ii));
+				result |= ((long) values[(int) offset + ii]) << (8 * ii);
 			} else {
 				result |= ((long) values[(int) offset + ii] & 0xFF) << (8 * ii);
 			}
@@ -451,7 +453,7 @@ public class ByteOperator {
 		// The first byte holds the string length and the characters follow it.
 		String result = null;
 		// the first Pascal string is a length
-		int nbytes = BEBytesToInt(values, offset, 1);
+		int nbytes = BEBytesToUint(values, offset, 1);
 		// indicate the actual character area
 		result = BytesToString(values, offset + 1,  nbytes, enc);
 		return result;
