@@ -30,7 +30,7 @@ public class GSUBLigatureSetTable
 		GSUBLigatureTable ligatureTable = new GSUBLigatureTable();
 		
 		for (int idx = 0; idx < ligatureCount; idx++){
-			ligatureTable.setGSUBData(gsubData, currentOffset);
+			ligatureTable.setGSUBData(gsubData, offset + LayoutCommonTableDataType.Uint16ToInt(gsubData, currentOffset));
 			
 			if (ligatureTable.isMatch(glyphList, inputGlyphIndex) == true){
 				// 指定したglyphList, inputGlyphIndexから始まるglyph配列が、
