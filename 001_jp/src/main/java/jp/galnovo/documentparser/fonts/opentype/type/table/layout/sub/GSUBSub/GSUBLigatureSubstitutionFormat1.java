@@ -51,12 +51,12 @@ public class GSUBLigatureSubstitutionFormat1 extends GSUBLigatureSubstitutionFor
 		Coverage coverage = new Coverage();
 		coverage.setTableData(tableData, offset + coverageOffset);
 		
-		coverageIndex = coverage.getCoverageIndex(glyphList[0]);
+		coverageIndex = coverage.getCoverageIndex(glyphList[inputGlyphIndex]);
 
 		int ligatureSetCount = LayoutCommonTableDataType.OffsetToInt(tableData, offset + OFFSET_LIGATURE_SET_COUNT);
 		
 		if ((0 <= coverageIndex) && (coverageIndex < ligatureSetCount)){
-			long ligatureSetOffset = offset + OFFSET_LIGATURE_SET + (2*coverageIndex);
+			long ligatureSetOffset = offset + LayoutCommonTableDataType.OffsetToInt(tableData, offset + OFFSET_LIGATURE_SET + (2*coverageIndex));
 			
 			GSUBLigatureSetTable ligatureSetTable = new GSUBLigatureSetTable();
 			ligatureSetTable.setGSUBData(tableData, ligatureSetOffset);
