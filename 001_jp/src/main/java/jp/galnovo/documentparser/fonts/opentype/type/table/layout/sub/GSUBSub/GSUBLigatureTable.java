@@ -29,7 +29,7 @@ public class GSUBLigatureTable
 
 		int ligationMatchCount = 0;
 		int componentGlyphCount = LayoutCommonTableDataType.Uint16ToInt(gsubData, offset + OFFSET_COMPONENT_COUNT);
-		if (glyphList.length != componentGlyphCount){
+		if (glyphList.length - inputGlyphIndex < componentGlyphCount){
 			bRet = false;
 			return bRet;
 		}
