@@ -354,8 +354,8 @@ public class OpenTypeDataType {
 	 * @return Check Sum Value
 	 */
 	public static long CalcCheckSum(byte[] data){
-		// Sum of big-endian 32-bit words. The sum is not reduced to 32 bits, so it can exceed
-		// 0xFFFFFFFF for large data.
+		// Sum of big-endian 32-bit words. The sum is reduced to 32 bits, matching the stored
+		// table checksum.
 		long result = 0;
 		if (data == null)
 			return result;
@@ -376,7 +376,7 @@ public class OpenTypeDataType {
 			}
 			result = result + UlongToLong(tmpDatas, 0);
 		}
-		return result;
+		return result & 0xFFFFFFFFL;
 	}
 
 
