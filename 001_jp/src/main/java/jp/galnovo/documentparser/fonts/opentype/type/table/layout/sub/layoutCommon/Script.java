@@ -61,6 +61,10 @@ public class    Script
 
                 // The default LangSys offset is relative to the Script table start.
                 default_lang_sys_offset = LayoutCommonTableDataType.OffsetToInt (this.tableData, this.offset + OFFSET_DEFAULT_LANG_SYS);
+                if (default_lang_sys_offset == 0)
+                {
+                    return ret;
+                }
                 lang_sys.setTableData (this.tableData, this.offset + default_lang_sys_offset);
 
                 ret = lang_sys.getFeatureIndexList ();
