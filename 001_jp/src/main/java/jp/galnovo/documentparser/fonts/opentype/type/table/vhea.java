@@ -161,9 +161,9 @@ public class vhea extends BaseTable {
     int advanceHeightMax = 0;
     if( fRaw != null ) {
       if( getVersion() == VERSION_1_1 ) {  // TT 1.1
-        advanceHeightMax = OpenTypeDataType.ShortToInt(fRaw, OFFSET_VER11_ADVANCE_HEIGHT_MAX);
+        advanceHeightMax = OpenTypeDataType.UshortToInt(fRaw, OFFSET_VER11_ADVANCE_HEIGHT_MAX);
       } else {
-        advanceHeightMax = OpenTypeDataType.ShortToInt(fRaw, OFFSET_VER10_ADVANCE_HEIGHT_MAX);
+        advanceHeightMax = OpenTypeDataType.UshortToInt(fRaw, OFFSET_VER10_ADVANCE_HEIGHT_MAX);
       }
     }//if
     return advanceHeightMax;
