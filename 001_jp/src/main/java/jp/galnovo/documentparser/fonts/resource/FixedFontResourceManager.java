@@ -47,6 +47,11 @@ public class FixedFontResourceManager
 		{
 			fixedFontResource = getFixedFontResourceObject(_resource);
 
+			if(fixedFontResource == null)
+			{
+				throw new IOException("No resource data: " + _resource);
+			}
+
 			// An IOException from loading propagates and leaves the list unchanged.
 			addResource(fixedFontResource);
 		}
@@ -143,10 +148,14 @@ public class FixedFontResourceManager
 				break;
 			}
 			else if(fixedFontResource.toURL().equals(_resource)){
-				// Same URL with another date: read the data again and overwrite this slot, keeping
-				// its position.
-				fixedFontResource = getFixedFontResourceObject(_resource, _date);
-				fResourceList.set(i, fixedFontResource);
+				// Same URL with another date: read the data again and, when data was read, overwrite
+				// this slot, keeping its position.
+				FixedFontResource reloaded = getFixedFontResourceObject(_resource, _date);
+				if(reloaded != null)
+				{
+					fixedFontResource = reloaded;
+					fResourceList.set(i, fixedFontResource);
+				}
 				break;
 			}
 			else
