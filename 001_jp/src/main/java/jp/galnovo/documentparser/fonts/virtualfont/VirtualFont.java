@@ -63,14 +63,14 @@ public class VirtualFont extends BaseFont {
 		fCapHeight = pf.getProperty("CapHeight", 0);
 
 		// PANOSE defaults to ten zeros when the key is absent.
-		fPanose = pf.getProperty("PANOSE", new int[]{ 0,0,0,0,0,0,0,0,0,0} );
+		fPanose = pf.getProperty("Panose", new int[]{ 0,0,0,0,0,0,0,0,0,0} );
 		fFamilyClass = pf.getProperty("FamilyClass", 0);
 		fFamilySubClass = pf.getProperty("FamilySubClass", 0);
 
-		fIsFixPitch = pf.getProperty("IsFixPitch", false);
-		fIsBold = pf.getProperty("IsBold", false);
-		fIsItalic = pf.getProperty("IsItalic", false);
-		fIsSerif = pf.getProperty("IsSerif", false);
+		fIsFixPitch = pf.getProperty("FixPitch", false);
+		fIsBold = pf.getProperty("Bold", false);
+		fIsItalic = pf.getProperty("Italic", false);
+		fIsSerif = pf.getProperty("Serif", false);
 
 		// one bit per code point, 32 code points per int, covering 0..0x10FFFF
 		int[] hg = pf.getProperty("HasGlyph", new int[0x10FFFF/32+1]);
