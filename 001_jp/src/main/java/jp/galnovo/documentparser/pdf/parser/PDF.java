@@ -385,7 +385,7 @@ public class PDF extends PDFImplements{
 					if (comingFromTempPrivate !=null) {
 
 						comingFromTempIndexXML = ((PDFDataDictionary)comingFromTempPrivate).getParameter("/IndexXML");
-						if (comingFromTempIndexXML != null) {
+						if (comingFromTempIndexXML != null && aimedIndexXML != null) {
 							if (comingFromTempIndexXML instanceof PDFDataArray){
 								PDFDataArray tempArray = (PDFDataArray)comingFromTempIndexXML;
 								for (int i=0; i< tempArray.size(); i++){
@@ -398,7 +398,7 @@ public class PDF extends PDFImplements{
 						}
 
 						comingFromTempDataXML = ((PDFDataDictionary)comingFromTempPrivate).getParameter("/DataXML");
-						if(comingFromTempDataXML != null){
+						if(comingFromTempDataXML != null && aimedDataXML != null){
 							if (comingFromTempDataXML instanceof PDFDataArray){
 								PDFDataArray tempArray = (PDFDataArray)comingFromTempDataXML;
 								for (int i=0; i< tempArray.size(); i++){
@@ -812,6 +812,7 @@ public class PDF extends PDFImplements{
 			} else {
 				setError(new ErrorParser(-1
 						, "Cannot encrypt this PDF.", null));
+				return;
 			}
 
 			PDFObject encrypt = new PDFObject(this, getNextObjectNumber(), 0);
@@ -850,7 +851,7 @@ public class PDF extends PDFImplements{
 				PDFDataDictionary cfDict = new PDFDataDictionary();
 				PDFDataDictionary stdDict = new PDFDataDictionary();
 
-				stdDict.add(new PDFDataName("/AuthEven"));
+				stdDict.add(new PDFDataName("/AuthEvent"));
 				stdDict.add(new PDFDataName("/DocOpen"));
 				stdDict.add(new PDFDataName("/CFM"));
 				stdDict.add(new PDFDataName("/AESV2"));
@@ -875,7 +876,7 @@ public class PDF extends PDFImplements{
 				PDFDataDictionary cfDict = new PDFDataDictionary();
 				PDFDataDictionary stdDict = new PDFDataDictionary();
 
-				stdDict.add(new PDFDataName("/AuthEven"));
+				stdDict.add(new PDFDataName("/AuthEvent"));
 				stdDict.add(new PDFDataName("/DocOpen"));
 				stdDict.add(new PDFDataName("/CFM"));
 				stdDict.add(new PDFDataName("/V2"));
@@ -1096,11 +1097,15 @@ public class PDF extends PDFImplements{
 			while((read = inputSteram.read()) != -1) {
 				byteArray.write(read);
 			}
-			inputSteram.close();
 			load(byteArray.toByteArray());
 		}catch(Exception e) {
 			setError(new ErrorParser(-1
 					, "Cannot load PDF.",e));
+		}finally {
+			try {
+				inputSteram.close();
+			}catch(IOException e) {
+			}
 		}
 	}
 	
