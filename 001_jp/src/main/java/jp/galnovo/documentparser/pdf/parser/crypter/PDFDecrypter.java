@@ -176,7 +176,7 @@ public class PDFDecrypter
             }
         } catch (Exception ex)
         {
-        	getPDFCrypter().setOwnerAuthorization(false);
+        	getPDFCrypter().setUserAuthorization(false);
         }
 	}
 	
