@@ -207,6 +207,7 @@ public class PDFEncrypter
 		{
 			getPDFCrypter().fOwnerAuthorization = false;
 			getPDFCrypter().fUserAuthorization = false;
+			return ;
 		}
 		
 		getPDFCrypter().fOwnerAuthorization = true;
