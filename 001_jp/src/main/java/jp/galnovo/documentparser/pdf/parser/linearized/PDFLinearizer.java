@@ -568,7 +568,7 @@ public class PDFLinearizer extends PDFImplements {
 		// Updates the required value for the shared object hint tables for the second and subsequent pages
 		// Header 1
 		// Smallest object number for the shared object group on page 2 and subsequent pages
-		shareObjectHintTable.setHeaderToFirstObjectNumber(this.getOtherPageShareObjectToFirstObjectNumber());
+		shareObjectHintTable.setHeaderToFirstObjectNumber(this.getOtherPageShareObjectMinimumObjectNumber());
 		// Header 2
 		// Computes the number of entries for a shared object group on page 1
 		shareObjectHintTable.setHeaderToFirstPageShareObjectEntryCount(this.getFirstPageShareObjectEntryCount());
@@ -1636,7 +1636,7 @@ public class PDFLinearizer extends PDFImplements {
 			/// /CF
 			PDFDataDictionary encDic = new PDFDataDictionary();
 			PDFDataDictionary stdDic = new PDFDataDictionary();
-			stdDic.add(new PDFDataName("/AuthEven"));
+			stdDic.add(new PDFDataName("/AuthEvent"));
 			stdDic.add(new PDFDataName("/DocOpen"));
 			stdDic.add(new PDFDataName("/CFM"));
 			stdDic.add(new PDFDataName("/AESV2"));
@@ -1682,7 +1682,7 @@ public class PDFLinearizer extends PDFImplements {
 			/// /CF
 			PDFDataDictionary encDic = new PDFDataDictionary();
 			PDFDataDictionary stdDic = new PDFDataDictionary();
-			stdDic.add(new PDFDataName("/AuthEven"));
+			stdDic.add(new PDFDataName("/AuthEvent"));
 			stdDic.add(new PDFDataName("/DocOpen"));
 			stdDic.add(new PDFDataName("/CFM"));
 			stdDic.add(new PDFDataName("/V2"));
