@@ -126,8 +126,10 @@ public class PDFObjectStream {
 			if(encrypter.getAlgorhythmVersion() == 5 && version < 1.6) {
 				header.setVersion(1.6d);
 			}
-			else if(encrypter.getAlgorhythmVersion() == 6 && version < 1.7) {
-				header.setVersion(1.7d);
+			else if(encrypter.getAlgorhythmVersion() == 6) {
+				if(version < 1.7) {
+					header.setVersion(1.7d);
+				}
 				PDFDataDictionary adbe = new PDFDataDictionary();
 				adbe.addParameter("/BaseVersion", new PDFDataName("/1.7"));
 				adbe.addParameter("/ExtensionLevel", new PDFDataDecimal(3));
