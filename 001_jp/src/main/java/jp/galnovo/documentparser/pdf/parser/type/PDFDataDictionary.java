@@ -39,7 +39,8 @@ public class PDFDataDictionary extends PDFDataBaseArray {
 		PDFData result = null;
 
 		for (int i = 0; i < super.size(); i++) {
-			if (((PDFDataName) fValueArray.get(i)).toString().equals(parameter_name)) {
+			if (fValueArray.get(i) instanceof PDFDataName
+					&& ((PDFDataName) fValueArray.get(i)).toString().equals(parameter_name)) {
 				result = (PDFData) get(i);
 				break;
 			}
@@ -89,6 +90,7 @@ public class PDFDataDictionary extends PDFDataBaseArray {
                 // Removing the key shifts its value down to index i, so both removals use i.
                 fValueArray.removeElementAt(i);
                 fValueArray.removeElementAt(i);
+                i -= 2;
             }
         }
     }
