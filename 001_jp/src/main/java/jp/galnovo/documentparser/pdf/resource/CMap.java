@@ -184,6 +184,10 @@ public class CMap
     			byte[] fromByte;
 				int size[] = new int[1];
 				fromByte = getBracketHexBytes(cmapData, pos, size);
+				if (fromByte == null) {
+					pos = lineEndOffset(cmapData, pos);
+					continue;
+				}
 				int csidx = size[0];
 				for (pos = csidx; pos < lastpos; pos++) {
 					if (cmapData[pos] == 0 || cmapData[pos] == 0x20) {
