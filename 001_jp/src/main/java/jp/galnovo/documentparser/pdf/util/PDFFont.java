@@ -1232,6 +1232,9 @@ public class PDFFont extends DocumentParserImplements {
 				if (!fFontAttribute.isidentity) {
 					gid = (char)codepoint;	//文字コードを識別子として扱う。（非Identityフォント）
 				}
+				if (codepoint == '\\' && fFontAttribute.encoding.startsWith("UniJIS")) {
+					gid = (char) 0xa5;
+				}
 				// A cached glyph ID of 0 is not returned; the lookup runs again.
 				if (gid != 0)
 					return gid;
@@ -3861,9 +3864,9 @@ public class PDFFont extends DocumentParserImplements {
 		if( fFBFResourceFlag == false ){
 
 			if (ver){
-				return getGlyphId(codepoint);
-			} else if( !ver ){
 				return getGlyphId(ver, codepoint);
+			} else if( !ver ){
+				return getGlyphId(codepoint);
 			}
 		} else{
 			// Non-identity fonts use the code itself. With Windows-reader support it is marked in
