@@ -79,7 +79,7 @@ public class PDFFontAttribute{
 		ymin = (int)(f.getYMin() / unit * unitpdf);
 		xmax = (int)(f.getXMax() / unit * unitpdf);
 		ymax = (int)(f.getYMax() / unit * unitpdf);
-		italicangle = (int)(f.getItalicAngle() / unit * unitpdf);
+		italicangle = (int)(f.getItalicAngle());
 		dw = (int)(f.getDefaultWidth() / unit * unitpdf);
 		double weight = f.getWeightClass() / 65.0;
 		// stemv = weightClass² / 4225 + 50. Weight class 400 gives 6.154 * 6.154 + 50 = 87.87,
@@ -128,7 +128,7 @@ public class PDFFontAttribute{
 
 	public String makeSubsetTag(){
 		char[] tag = new char[6];
-		Random random = new Random(System.currentTimeMillis());
+		Random random = new Random();
 		for(int i=0;i<tag.length;i++){
 			// Six uppercase letters, 'A' (65) through 'Z'.
 			tag[i] = (char)(random.nextInt(26) + 65);
@@ -171,7 +171,7 @@ public class PDFFontAttribute{
 		ymin = (int)(f.getYMin() / unit * unitpdf);
 		xmax = (int)(f.getXMax() / unit * unitpdf);
 		ymax = (int)(f.getYMax() / unit * unitpdf);
-		italicangle = (int)(f.getItalicAngle() / unit * unitpdf);
+		italicangle = (int)(f.getItalicAngle());
 		dw = (int)(f.getDefaultWidth() / unit * unitpdf);
 		double weight = f.getWeightClass() / 65.0;
 		stemv = (int)((weight * f.getWeightClass() / 65.0) + 50);
