@@ -188,6 +188,9 @@ public class Tokenizer {
 		if(lineStr.equals(null) | lineStr.equals("")) {
 			return null;
 		}
+		if(lineStr.length() == 2 && lineStr.charAt(0) == quote && lineStr.charAt(1) == quote) {
+			return null;    // 囲い文字だけの空フィールド
+		}
 		for(int i = 0; i < lineStr.length(); i++) {
 			char ch = lineStr.charAt(i);
 			// Every quote is dropped wherever it appears, except that each second one in a row is
@@ -217,7 +220,7 @@ public class Tokenizer {
 		int seqno = 0;           // 見つかった区切り文字の数
 		int searchPos = 0;       // 見つかった区切り文字の位置
 
-		if(lineStr.equals(null) | lineStr.equals("")) {
+		if(lineStr == null || lineStr.equals("")) {
 			return -1;
 		}
 		// Counts only separators outside quotes: "20,30",25 gives 2.
