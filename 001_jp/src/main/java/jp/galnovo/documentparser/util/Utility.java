@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.net.URLDecoder;
 import java.util.StringTokenizer;
 
 /**
@@ -58,8 +59,8 @@ public class Utility {
 					// The '!' must come after the prefix, which leaves a non-empty jar path.
 					if(libPos > jar_protocol.length()) {
 						try {
-							File jar_file = new File(new File(lib_url_string.substring(
-												jar_protocol.length(), libPos)).getCanonicalPath());
+							File jar_file = new File(new File(URLDecoder.decode(lib_url_string.substring(
+												jar_protocol.length(), libPos).replace("+", "%2B"), "UTF-8")).getCanonicalPath());
 							if(jar_file.isFile()) { // ファイルが存在するか
 								if(libName != null && !jar_file.getName().equals(libName)) {
 									// The catch below does not catch an Error, so a jar with a
@@ -83,7 +84,7 @@ public class Utility {
 			lib_url = getResource(libName, jni_class);
 			// Only file: URLs give a usable path; resources inside jars are skipped.
 			if(lib_url != null && lib_url.getProtocol().equalsIgnoreCase("file")) {
-				lib_file = new File(lib_url.getFile());
+				lib_file = new File(URLDecoder.decode(lib_url.getFile().replace("+", "%2B"), "UTF-8"));
 				return lib_file.getCanonicalPath();
 			}
 		}
