@@ -118,6 +118,9 @@ public class JpegImage extends Image{
 			dpi = getJFIFResolution(bytes);
 			break;
 		case fAPP1_marker:
+			if (bytes.length >= 10 && fourByteToUInt(bytes, 6) != fAPP1_Exif_identifier) {
+				break;
+			}
 			// TIFF取得メソッドを利用する（byte列はIT,B,LE対応済）
 			byte[] app1 = getAPP1Segment(bytes);
 			// The TIFF byte order is set on this temporary object, not on this image.
