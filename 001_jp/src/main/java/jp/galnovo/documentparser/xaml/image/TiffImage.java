@@ -234,6 +234,8 @@ public class TiffImage extends Image {
 		switch (resolutionUnit) {
 		case fResolutionUnit_na:
 			int ppi = XPS_DEFAULT_RESOLUTION_DPI;
+			dpi = ppi;
+			break;
 		case fResolutionUnit_inch:
 			dpi = xdpi;
 			break;
