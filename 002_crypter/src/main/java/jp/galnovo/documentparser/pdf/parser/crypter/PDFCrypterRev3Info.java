@@ -15,10 +15,10 @@ public class PDFCrypterRev3Info
 	 */
 	public static void main(String argv[])
 	{
-		// Prints a banner with PDFCrypterRev5's version, not this class's own VERSION.
+		// Prints a banner with this class's own VERSION.
 		System.out.println();
 		System.out.println("Document Parser PDF Crypter Revision 3");
-		System.out.println("Version: " + PDFCrypterRev5.VERSION);
+		System.out.println("Version: " + VERSION);
 		System.out.println("Copyright (C) 2007-2011 Acme Corp. Foo Ltd. Bar Systems Co.");
 	}
 }
