@@ -59,9 +59,9 @@ public abstract class BaseFont {
 	public abstract char getGlyphID(int charcode);
 	public abstract void setGlyphID(char c);
 	public abstract char getGlyphID(int code,int vs);
-	public abstract char getGlyphID(char c,boolean Noregist);
-	public abstract char getGlyphID(int charcode,boolean Noregist);
-	public abstract char getGlyphID(boolean Noregist,int code);
+	public abstract char getGlyphID(char c,boolean used);
+	public abstract char getGlyphID(int charcode,boolean used);
+	public abstract char getGlyphID(boolean vertical,int code);
 	public abstract int getUnit();
 public abstract boolean hasGlyph(char c);
 public abstract void registGlyphByGlyphID(char c);

@@ -195,12 +195,12 @@ public class BaseType
 		return result;
 	}
 
-	public static void appendAsHex(StringBuffer stringbuffer, boolean flag, long l, int i) {
-		int k = i << 1;
-		int j = flag ? 87 : 55;
-		for (int i1 = 1; i1 <= k; i1++) {
-			int l1 = (int) (l >>> ((k - i1) << 2)) & 0xf;
-			stringbuffer.append((char) (l1 + (l1 < 10 ? 48 : j)));
+	public static void appendAsHex(StringBuffer out, boolean lowerCase, long value, int byteCount) {
+		int digitCount = byteCount << 1;
+		int letterBase = lowerCase ? 87 : 55;
+		for (int digitNo = 1; digitNo <= digitCount; digitNo++) {
+			int nibble = (int) (value >>> ((digitCount - digitNo) << 2)) & 0xf;
+			out.append((char) (nibble + (nibble < 10 ? 48 : letterBase)));
 		}
 
 	}

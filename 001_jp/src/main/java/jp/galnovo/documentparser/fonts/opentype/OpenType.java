@@ -767,8 +767,8 @@ public class OpenType extends BaseFont {
 	}
 
 	/** 指定したcharに対する文字インデックスを取得する */
-	public char getGlyphID(int code, int xuid) {
-		return getGlyphID(code, xuid, true);
+	public char getGlyphID(int code, int variationSelector) {
+		return getGlyphID(code, variationSelector, true);
 	}
 
 	/** 指定したcharに対する文字インデックスを取得する */
@@ -782,16 +782,16 @@ public class OpenType extends BaseFont {
 	}
 
 	/** 指定したcharに対する文字インデックスを取得する */
-	public char getGlyphID(int code, int xuid, boolean used) {
+	public char getGlyphID(int code, int variationSelector, boolean used) {
 		if (used) {
 			if (hasCFFOutline())
-				registGlyphCFF(code, xuid);
+				registGlyphCFF(code, variationSelector);
 			else if (hasTrueTypeOutline())
-				registGlyph(code, xuid);
+				registGlyph(code, variationSelector);
 		}
 		char ret = 0;
 		try {
-			ret = (char)((cmap)getTable(Tag.cmap)).getGlyphId((int)code, xuid);
+			ret = (char)((cmap)getTable(Tag.cmap)).getGlyphId((int)code, variationSelector);
 		} catch (Exception e) {
 			ret = 0;
 		}
@@ -936,8 +936,8 @@ public class OpenType extends BaseFont {
 		fGIDMap[ret] = true;
 	}
 	
-	private void registGlyphCFF(int code, int uid) {
-		char ret = ((cmap)getTable(Tag.cmap)).getGlyphId(code, uid);
+	private void registGlyphCFF(int code, int variationSelector) {
+		char ret = ((cmap)getTable(Tag.cmap)).getGlyphId(code, variationSelector);
 		fGIDMap[ret] = true;
 	}
 	
@@ -1037,8 +1037,8 @@ public class OpenType extends BaseFont {
 		fGIDMap[ret] = true;
 	}
 
-	private void registGlyph(int code, int uid) {
-		char ret = ((cmap)getTable(Tag.cmap)).getGlyphId(code, uid);
+	private void registGlyph(int code, int variationSelector) {
+		char ret = ((cmap)getTable(Tag.cmap)).getGlyphId(code, variationSelector);
 
 		// 合成文字の場合は構成する文字を登録
 		char[] glyphIds;
@@ -1294,12 +1294,12 @@ public class OpenType extends BaseFont {
 		// 複合グリフ
 		if (!path.add(Character.valueOf(gid)))
 			return null;
-		char text[] = null;
-		text = parseComposit(bytes, ofs + dataPos);
-		for (int i=0; i<text.length; i++) {
-			glyphIds.add(new Integer((int)text[i]));
+		char componentGids[] = null;
+		componentGids = parseComposit(bytes, ofs + dataPos);
+		for (int i=0; i<componentGids.length; i++) {
+			glyphIds.add(new Integer((int)componentGids[i]));
 			
-			List subRefGlyphIds = getRefGlyphIdList(text[i], path);
+			List subRefGlyphIds = getRefGlyphIdList(componentGids[i], path);
 			if (subRefGlyphIds == null)
 				continue;
 			for (Iterator it=subRefGlyphIds.iterator(); it.hasNext();) {
@@ -1378,10 +1378,10 @@ public class OpenType extends BaseFont {
 	}
 
 	@Override
-	public char getGlyphID_NoRegist(int code, int xuid) {
+	public char getGlyphID_NoRegist(int code, int variationSelector) {
 		char ret = 0;
 		try {
-			ret = (char)((cmap)getTable(Tag.cmap)).getGlyphId((int)code, xuid);
+			ret = (char)((cmap)getTable(Tag.cmap)).getGlyphId((int)code, variationSelector);
 		} catch (Exception e) {
 			ret = 0;
 		}

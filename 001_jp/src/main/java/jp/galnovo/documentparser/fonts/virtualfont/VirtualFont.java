@@ -244,22 +244,22 @@ public class VirtualFont extends BaseFont {
 			bos.write( "PostscriptName=".getBytes());
 			bos.write( ("" + fi.getPostscriptName() + "\r\n" ).getBytes());
 
-			int[] ficuary = fi.getFamilyNamesLanguages();
+			int[] familyNamesLanguages = fi.getFamilyNamesLanguages();
 			bos.write( "FamilyNamesLanguage=".getBytes());
-			if( ficuary != null ){
-				for( int i=0; i<ficuary.length; i++ ){
-					bos.write( ("" + ficuary[i] + ",").getBytes() );
+			if( familyNamesLanguages != null ){
+				for( int i=0; i<familyNamesLanguages.length; i++ ){
+					bos.write( ("" + familyNamesLanguages[i] + ",").getBytes() );
 				}
 			}
 			bos.write( "\r\n".getBytes() );
 
-			String[] fscuary = fi.getFamilyNames();
+			String[] familyNames = fi.getFamilyNames();
 			bos.write( "FamilyNames=".getBytes());
-			if( fscuary != null ){
-				for( int i=0; i<fscuary.length; i++ ){
+			if( familyNames != null ){
+				for( int i=0; i<familyNames.length; i++ ){
 					// Family names are hex-encoded so that commas or non-ASCII characters in a
 					// name cannot break the comma-separated list.
-					bos.write( (encodeToHex(fscuary[i])+",").getBytes() );
+					bos.write( (encodeToHex(familyNames[i])+",").getBytes() );
 				}
 			}
 			bos.write( "\r\n".getBytes() );
@@ -395,20 +395,20 @@ public class VirtualFont extends BaseFont {
 			bos.write( "PostscriptName=".getBytes());
 			bos.write( ("" + fi.getPostscriptName() + "\r\n" ).getBytes());
 
-			int[] ficuary = fi.getFamilyNamesLanguages();
+			int[] familyNamesLanguages = fi.getFamilyNamesLanguages();
 			bos.write( "FamilyNamesLanguage=".getBytes());
-			if( ficuary != null ){
-				for( int i=0; i<ficuary.length; i++ ){
-					bos.write( ("" + ficuary[i] + ",").getBytes() );
+			if( familyNamesLanguages != null ){
+				for( int i=0; i<familyNamesLanguages.length; i++ ){
+					bos.write( ("" + familyNamesLanguages[i] + ",").getBytes() );
 				}
 			}
 			bos.write( "\r\n".getBytes() );
 
-			String[] fscuary = fi.getFamilyNames();
+			String[] familyNames = fi.getFamilyNames();
 			bos.write( "FamilyNames=".getBytes());
-			if( fscuary != null ){
-				for( int i=0; i<fscuary.length; i++ ){
-					bos.write( (encodeToHex(fscuary[i])+",").getBytes() );
+			if( familyNames != null ){
+				for( int i=0; i<familyNames.length; i++ ){
+					bos.write( (encodeToHex(familyNames[i])+",").getBytes() );
 				}
 			}
 			bos.write( "\r\n".getBytes() );
@@ -526,20 +526,20 @@ public class VirtualFont extends BaseFont {
 			bos.write( "PostscriptName=".getBytes());
 			bos.write( ("" + fi.getPostscriptName() + "\r\n" ).getBytes());
 
-			int[] ficuary = fi.getFamilyNamesLanguages();
+			int[] familyNamesLanguages = fi.getFamilyNamesLanguages();
 			bos.write( "FamilyNamesLanguage=".getBytes());
-			if( ficuary != null ){
-				for( int i=0; i<ficuary.length; i++ ){
-					bos.write( ("" + ficuary[i] + ",").getBytes() );
+			if( familyNamesLanguages != null ){
+				for( int i=0; i<familyNamesLanguages.length; i++ ){
+					bos.write( ("" + familyNamesLanguages[i] + ",").getBytes() );
 				}
 			}
 			bos.write( "\r\n".getBytes() );
 
-			String[] fscuary = fi.getFamilyNames();
+			String[] familyNames = fi.getFamilyNames();
 			bos.write( "FamilyNames=".getBytes());
-			if( fscuary != null ){
-				for( int i=0; i<fscuary.length; i++ ){
-					bos.write( (encodeToHex(fscuary[i])+",").getBytes() );
+			if( familyNames != null ){
+				for( int i=0; i<familyNames.length; i++ ){
+					bos.write( (encodeToHex(familyNames[i])+",").getBytes() );
 				}
 			}
 			bos.write( "\r\n".getBytes() );
@@ -804,7 +804,7 @@ public class VirtualFont extends BaseFont {
 	 * Glyph IDs are identity mappings onto code points. The int overloads keep only the low 16
 	 * bits through the char cast.
 	 */
-	public char getGlyphID(char ch, boolean isHorizontal) {
+	public char getGlyphID(char ch, boolean used) {
 		return ch;
 	}
 
@@ -839,7 +839,7 @@ public class VirtualFont extends BaseFont {
 		return fHasGlyph.get( code );
 	}
 
-	public char getGlyphID(int code, boolean isHorizontal) {
+	public char getGlyphID(int code, boolean used) {
 		return (char)code;
 	}
 
@@ -873,7 +873,7 @@ public class VirtualFont extends BaseFont {
 		return 0;
 	}
 
-	public char getGlyphID(boolean isHorizontal, int code) {
+	public char getGlyphID(boolean vertical, int code) {
 		return 0;
 	}
 

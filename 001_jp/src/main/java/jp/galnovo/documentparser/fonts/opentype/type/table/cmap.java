@@ -292,9 +292,9 @@ public class cmap extends BaseTable {
 
 	public char getGlyphId(int c, int vs) {
 		if(vs > 0 && fCmap14 != null) { //variation selector
-			int pos = getGlyphId14(c, vs, fCmap14);
-			if(pos != cmap.DEFAULT_UVS_GLYPH_INDEX) {
-				return (char)pos;
+			int gid = getGlyphId14(c, vs, fCmap14);
+			if(gid != cmap.DEFAULT_UVS_GLYPH_INDEX) {
+				return (char)gid;
 			}
 		}
 		if(c >= 65536 && c <= 1114111) {

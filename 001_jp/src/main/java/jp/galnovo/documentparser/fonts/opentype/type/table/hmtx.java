@@ -13,15 +13,15 @@ public class hmtx extends BaseTable {
 	protected final long OFFSET_LONG_HOR_METRICS_LSB = 2;
 	protected final int  LENGTH_LONG_HOR_METRICS = 4;
 
-	public hmtx(byte[] b, int offset, int length, int hmtx, int loca) {
+	public hmtx(byte[] b, int offset, int length, int numberOfHMetrics, int numGlyphs) {
 		_tag = new Tag(Tag.get("hmtx"));
 		if( needParse() == true ) {
 			int pos = 0;
 
 			int available = Math.max(0, Math.min(length, b.length - offset));
-			int longCount = Math.max(0, Math.min(hmtx, available / LENGTH_LONG_HOR_METRICS));
-			int shortCount = Math.max(0, Math.min(loca - hmtx, (available - longCount * LENGTH_LONG_HOR_METRICS) / 2));
-			if( longCount != hmtx || shortCount != loca - hmtx ) setError("Length mismatch : " + _tag.get() + " table.");
+			int longCount = Math.max(0, Math.min(numberOfHMetrics, available / LENGTH_LONG_HOR_METRICS));
+			int shortCount = Math.max(0, Math.min(numGlyphs - numberOfHMetrics, (available - longCount * LENGTH_LONG_HOR_METRICS) / 2));
+			if( longCount != numberOfHMetrics || shortCount != numGlyphs - numberOfHMetrics ) setError("Length mismatch : " + _tag.get() + " table.");
 
 			_advanceWidth = new int[longCount];
 			_lsb          = new short[longCount];

@@ -192,17 +192,17 @@ public class GPOS extends TableBase {
     lookupList.setTableData(tableData, lookupListOffsetAdress);
 
     ArrayList featureIndexList = null;
-    ArrayList subTableOffset = null;
+    ArrayList lookupIndexList = null;
 
     // featureIndexListを取得
     featureIndexList = scriptList.
       getFeatureIndexList(targetScript, targetLanguage);
     // lookupのindex一覧を取得
-    subTableOffset = featureList.
+    lookupIndexList = featureList.
       getLookupIndexList(featureIndexList, targetFeature);
 
     // subTableのoffset一覧を取得
-    offsetList = lookupList.getLookupSubTableOffsetList(subTableOffset,
+    offsetList = lookupList.getLookupSubTableOffsetList(lookupIndexList,
       subTableType);
 
     return offsetList;

@@ -27,16 +27,16 @@ public class GPOSBaseRecord {
 	public static int GetDataLength( int parClassCount ){
 
 		// Base Record length.
-		int markLength = 0;
+		int baseLength = 0;
 
 		/*******************************/
 		// Base Anchor offset * classCount
 		/*******************************/
-		markLength += GPOSAnchorTableOffsetType.ANCHOR_OFFSET_LEN*parClassCount;
+		baseLength += GPOSAnchorTableOffsetType.ANCHOR_OFFSET_LEN*parClassCount;
 
 		// There is one anchor offset per mark class. If ANCHOR_OFFSET_LEN is 2, classCount 3 gives
 		// 6 bytes.
-		return markLength;
+		return baseLength;
 	}
 
 

@@ -125,7 +125,7 @@ public class GSUBChainingSubstitutionFormat2 extends GSUBChainingSubstitutionFor
 		return coverageIndex;
 	}
 	
-	public GSUBChainingSubClassSet getGSUBChainSubClassSet(int coverageIndex)
+	public GSUBChainingSubClassSet getGSUBChainSubClassSet(int inputClass)
 	{
 		GSUBChainingSubClassSet gsubChainSubClassSet = null;
 
@@ -135,8 +135,8 @@ public class GSUBChainingSubstitutionFormat2 extends GSUBChainingSubstitutionFor
 		
 		int chainSubClassSetCount = LayoutCommonTableDataType.Uint16ToInt(gsubData, offset + OFFSET_CHAIN_SUB_CLASS_SET_COUNT);
 		
-		if ((0 <= coverageIndex) && (coverageIndex < chainSubClassSetCount)){
-			long chainSubClassSetOffset = LayoutCommonTableDataType.OffsetToInt(gsubData, offset + OFFSET_CHAIN_SUB_CLASS_SET + (2*coverageIndex));
+		if ((0 <= inputClass) && (inputClass < chainSubClassSetCount)){
+			long chainSubClassSetOffset = LayoutCommonTableDataType.OffsetToInt(gsubData, offset + OFFSET_CHAIN_SUB_CLASS_SET + (2*inputClass));
 			
 			gsubChainSubClassSet = new GSUBChainingSubClassSet();
 			gsubChainSubClassSet.setGSUBData(gsubData, offset + chainSubClassSetOffset);
