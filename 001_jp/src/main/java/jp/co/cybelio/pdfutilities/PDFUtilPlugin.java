@@ -595,7 +595,7 @@ public abstract class PDFUtilPlugin {
 			}
 
 
-			int cnt_BT = 0;
+			int cnt_q = 0;
 			int cnt_Q = 0;
 			for (int i = 0; i < streams.length; i++) {
 				byte[] input_data = streams[i].doUnfilter();
@@ -624,7 +624,7 @@ public abstract class PDFUtilPlugin {
 					}
 		
 					if (token.equals("q") && inInline == false) {
-						cnt_BT++;
+						cnt_q++;
 					} else if (token.equals("Q") && inInline == false) {
 						cnt_Q++;
 					}
@@ -679,7 +679,7 @@ public abstract class PDFUtilPlugin {
 		 * @return Image XObject（対応しない形式の場合はnull）
 		 */
 		public final static PDFObject getImageXObject(PDF inpdf, String fileName, 
-											String alias, int Obj, double angle, double acc) throws Exception {
+											String alias, int Obj, double width, double height) throws Exception {
 		
 			ImageManager manager = new ImageManager(fileName);
 			PDFObject imageObj = null;

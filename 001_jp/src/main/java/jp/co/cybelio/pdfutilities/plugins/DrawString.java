@@ -208,11 +208,11 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 
 		// 内部フラグ	Thaiチェック
 		boolean bThai = false;
-		// These one-element arrays act as out-parameters that getThaiLayoutInfo fills with codes,
-		// positions and glyph ids.
-		int[][] Thai = new int[1][];
+		// These one-element arrays act as out-parameters that getThaiLayoutInfo fills with glyph
+		// ids, positions and character codes.
+		int[][] thaiGlyphIds = new int[1][];
 		Position[][] ThaiPos = new Position[1][];
-		int[][] ThaiGlyphId = new int[1][];
+		int[][] thaiCodes = new int[1][];
 		// 変換用文字列
 		ClusteredString convString = new ClusteredString(inputString);
 		
@@ -226,7 +226,7 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 				bThai = ThaiFormatConverter.canThaiLayout( PDFFont.createOpenTypeInstanceDirect(fontFile, fontIndex) );
 					if(bThai) {
 						bThai = ThaiFormatConverter.getThaiLayoutInfo( PDFFont.createOpenTypeInstanceDirect(fontFile, fontIndex),
-							convString.getFullString(), Thai, ThaiPos, ThaiGlyphId);
+							convString.getFullString(), thaiGlyphIds, ThaiPos, thaiCodes);
 					} else {
 						ThaiFormatConverter formatConverter = new ThaiFormatConverter(convString.getFullString());
 						convString.setString( new String(formatConverter.getNewStr()));
@@ -266,13 +266,13 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 			}
 			// グリフ変換
 			if(bThai) {
-				// On the Thai path, the layout codes become the character codes, and each is tied
-				// to its layout glyph id in the font.
-				glyphId = new char[Thai[0].length];
-				for(int i=0; i<Thai[0].length;i++) {
-					glyphId[i] = (char) Thai[0][i];
+				// On the Thai path, the layout glyph ids are written, and each is tied to its
+				// character code in the font.
+				glyphId = new char[thaiGlyphIds[0].length];
+				for(int i=0; i<thaiGlyphIds[0].length;i++) {
+					glyphId[i] = (char) thaiGlyphIds[0][i];
 					convFont.setGlyphId(glyphId[i]);
-					convFont.setGlyphID(glyphId[i], ThaiGlyphId[0][i]);
+					convFont.setGlyphID(glyphId[i], thaiCodes[0][i]);
 				}
 			} else {
 				// The UTF-16 length is an upper bound, because each cluster takes at least one
@@ -782,7 +782,7 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 			String inputStr, String graphicState,
 			double x, double y, double fontSize,
 			double horizontalRatio,int rotationAngle,
-			String fontKeyName, int fontObjNo, char[] fontMask, boolean prepareFont,
+			String fontKeyName, int fontObjNo, char[] glyphId, boolean prepareFont,
 			boolean italic, String tjCommand
 			) throws IOException {
 		
@@ -816,7 +816,7 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 					stream.write("ET\r".getBytes());
 					sb = new StringBuffer();
 				} else {
-					stream.write(new PDFDataString(fontMask).getHexValue());
+					stream.write(new PDFDataString(glyphId).getHexValue());
 					stream.write(" Tj\rET\r".getBytes());
 				}
 			} else if (isSurrogatePair(convString.getFullString())) {
@@ -1080,7 +1080,7 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 	double dAddX = 0;
 	double charWidthRatio = fontSize * Tz / 100;
 	double charHeightRatio = fontSize;
-	StringBuffer sbErrCommandBuilder = new StringBuffer();
+	StringBuffer tjCommandBuilder = new StringBuffer();
 	
 	// グリフごとに表示位置を判断する
 	for(int i=0; i<glyphID.length; i++) {
@@ -1116,16 +1116,16 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 		dDiffX = oStartPosX - dHoldX;
 		dDiffY = oStartPosY - dHoldY;
 		// 相対移動コマンド作成
-		sbErrCommandBuilder.append( Utility.toOrdinaryDecimalString(dDiffX) ).append(' ');
-		sbErrCommandBuilder.append( Utility.toOrdinaryDecimalString(dDiffY) ).append(" Td\r");
+		tjCommandBuilder.append( Utility.toOrdinaryDecimalString(dDiffX) ).append(' ');
+		tjCommandBuilder.append( Utility.toOrdinaryDecimalString(dDiffY) ).append(" Td\r");
 		// 実データ表示コマンド
-		sbErrCommandBuilder.append("<").append( String.format("%04x", (int) glyphID[i])).append(">");
-		sbErrCommandBuilder.append(" Tj\r");
+		tjCommandBuilder.append("<").append( String.format("%04x", (int) glyphID[i])).append(">");
+		tjCommandBuilder.append(" Tj\r");
 		// 次データのために現カーソルPOSを保持
 		dHoldX = oStartPosX;
 		dHoldY = oStartPosY;
 	}
-	return sbErrCommandBuilder.toString();
+	return tjCommandBuilder.toString();
   }
 	 
 }

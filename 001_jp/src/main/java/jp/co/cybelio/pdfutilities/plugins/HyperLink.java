@@ -107,7 +107,7 @@ public class HyperLink extends PDFUtilPlugin {
 			
 		}
 		
-		int resourceCount = inPdf.getNextObjectNumber();
+		int formObjNo = inPdf.getNextObjectNumber();
 		ByteArrayOutputStream SB = new ByteArrayOutputStream();
 		// The operator "n" ends a path without painting it, so the appearance form draws nothing
 		// and the link area stays invisible.
@@ -116,7 +116,7 @@ public class HyperLink extends PDFUtilPlugin {
 		
 		int formNumber = inPdf.getNextObjectNumber();
 		SB = new ByteArrayOutputStream();
-		SB.write((resourceCount + " 0 obj" + '\r' + "<<" + '\r').getBytes());
+		SB.write((formObjNo + " 0 obj" + '\r' + "<<" + '\r').getBytes());
 		// /Length must equal the stream byte count, here 2 ("n" plus a carriage return).
 		SB.write(("/Length " + content.length + '\r').getBytes());
 		SB.write(("/Type /XObject" + '\r').getBytes());
@@ -158,7 +158,7 @@ public class HyperLink extends PDFUtilPlugin {
 		annotAry.write(("/H /I" + '\r').getBytes());
 		// The normal, rollover and down appearances all point to the same empty form, and /H /I
 		// inverts the area while it is clicked.
-		annotAry.write(("/AP << /N " + resourceCount + " 0 R /R " + resourceCount + " 0 R /D " + resourceCount + " 0 R >>" + '\r').getBytes());
+		annotAry.write(("/AP << /N " + formObjNo + " 0 R /R " + formObjNo + " 0 R /D " + formObjNo + " 0 R >>" + '\r').getBytes());
 		annotAry.write((">>" + '\r' + "endobj" + '\r').getBytes());
 		
 		if (PDFUtilLogger.isDebugEnabled()) {

@@ -602,8 +602,8 @@ public class PDFXConverter extends PDFUtilPlugin {
 						float[] cmyk0 = commonColorConverter.getColorValues(rgb0);
 						float[] cmyk1 = commonColorConverter.getColorValues(rgb1);
 
-						PDFDataArray lab0_dr = new PDFDataArray();
-						PDFDataArray lab1_dr = new PDFDataArray();
+						PDFDataArray cmyk0Array = new PDFDataArray();
+						PDFDataArray cmyk1Array = new PDFDataArray();
 						for(int m =0; m< cmyk0.length; m++){
 							// Components below 0.009 are set to exactly 0.
 							if(cmyk0[m] < 0.009){
@@ -613,11 +613,11 @@ public class PDFXConverter extends PDFUtilPlugin {
 								cmyk1[m] = 0;
 							}
 
-							lab0_dr.add(new PDFDataDecimal(cmyk0[m]));
-							lab1_dr.add(new PDFDataDecimal(cmyk1[m]));
+							cmyk0Array.add(new PDFDataDecimal(cmyk0[m]));
+							cmyk1Array.add(new PDFDataDecimal(cmyk1[m]));
 						}
-						functionObj.getDictionary().setParameter(C_0, lab0_dr);
-						functionObj.getDictionary().setParameter(C_1, lab1_dr);
+						functionObj.getDictionary().setParameter(C_0, cmyk0Array);
+						functionObj.getDictionary().setParameter(C_1, cmyk1Array);
 						pdf.setObject(functionObj);
 
 					}

@@ -123,16 +123,16 @@ public class EmbedFileUI extends PDFUtilPluginUI {
         this.cPageFrom.setPreferredSize(new Dimension(60, 27));
         this.cPageFrom.addChangeListener(this);
         this.add(cPageFrom, this.getPosition().nextCol());
-        JLabel pageTo = new JLabel(l10n.getString("EmbedFile.page.from"));
-        pageTo.setBounds(175, 200, 40, 25);
-        this.add(pageTo, this.getPosition().nextCol());
+        JLabel fromLabel = new JLabel(l10n.getString("EmbedFile.page.from"));
+        fromLabel.setBounds(175, 200, 40, 25);
+        this.add(fromLabel, this.getPosition().nextCol());
         this.cPageTo = new JSpinner(new SpinnerNumberModel(1, 1, 8192, 1));
         this.cPageTo.setPreferredSize(new Dimension(60, 27));
         this.cPageTo.addChangeListener(this);
         this.add(cPageTo, this.getPosition().nextCol());
-        JLabel pageFrom = new JLabel(l10n.getString("EmbedFile.page.to"));
-        pageFrom.setBounds(270, 200, 40, 25);
-        this.add(pageFrom, this.getPosition().nextCol());
+        JLabel toLabel = new JLabel(l10n.getString("EmbedFile.page.to"));
+        toLabel.setBounds(270, 200, 40, 25);
+        this.add(toLabel, this.getPosition().nextCol());
 
         this.cPageAll = new JCheckBox(l10n.getString("EmbedFile.drawall"));
         this.cPageAll.setBounds(320, 200, 90, 25);

@@ -294,12 +294,12 @@ public class RestrictUI extends PDFUtilPluginUI
 
         cViaBrowser = new JCheckBox(l10n.getString("Restrict.admitbrowser")); //$NON-NLS-1$
         cViaBrowser.setBounds(110, 120, 300, 25);
-        ImageIcon imgon2 = new ImageIcon(ResourceLoader
-                .load("jar://jp/co/cybelio/pdfutilities/resource/chkoff.gif")); //$NON-NLS-1$
-        cViaBrowser.setIcon(imgon2);
         ImageIcon imgoff2 = new ImageIcon(ResourceLoader
+                .load("jar://jp/co/cybelio/pdfutilities/resource/chkoff.gif")); //$NON-NLS-1$
+        cViaBrowser.setIcon(imgoff2);
+        ImageIcon imgon2 = new ImageIcon(ResourceLoader
                 .load("jar://jp/co/cybelio/pdfutilities/resource/chkon.gif")); //$NON-NLS-1$
-        cViaBrowser.setSelectedIcon(imgoff2);
+        cViaBrowser.setSelectedIcon(imgon2);
         // Starts ticked, matching the AdmitBrowser default of true used when the key is missing.
         cViaBrowser.setSelected(true);
         cViaBrowser.setOpaque(false);
@@ -358,12 +358,12 @@ public class RestrictUI extends PDFUtilPluginUI
 
         cBlankPage = new JCheckBox(l10n.getString("Restrict.insertblankpage"));
         cBlankPage.setBounds(250, 185, 200, 25);
-        ImageIcon imgon3 = new ImageIcon(ResourceLoader
-                .load("jar://jp/co/cybelio/pdfutilities/resource/chkoff.gif")); //$NON-NLS-1$
-        cBlankPage.setIcon(imgon3);
         ImageIcon imgoff3 = new ImageIcon(ResourceLoader
+                .load("jar://jp/co/cybelio/pdfutilities/resource/chkoff.gif")); //$NON-NLS-1$
+        cBlankPage.setIcon(imgoff3);
+        ImageIcon imgon3 = new ImageIcon(ResourceLoader
                 .load("jar://jp/co/cybelio/pdfutilities/resource/chkon.gif")); //$NON-NLS-1$
-        cBlankPage.setSelectedIcon(imgoff3);
+        cBlankPage.setSelectedIcon(imgon3);
         // Starts ticked, matching the InsertBlankPage default of true in buildUiFromProfile.
         cBlankPage.setSelected(true);
         cBlankPage.setOpaque(false);
@@ -378,12 +378,12 @@ public class RestrictUI extends PDFUtilPluginUI
 
         cPrintPreset = new JCheckBox(l10n.getString("Restrict.printpreset"));
         cPrintPreset.setBounds(250, 185, 200, 25);
-        ImageIcon imgon4 = new ImageIcon(ResourceLoader
-                .load("jar://jp/co/cybelio/pdfutilities/resource/chkoff.gif")); //$NON-NLS-1$
-        cPrintPreset.setIcon(imgon4);
         ImageIcon imgoff4 = new ImageIcon(ResourceLoader
+                .load("jar://jp/co/cybelio/pdfutilities/resource/chkoff.gif")); //$NON-NLS-1$
+        cPrintPreset.setIcon(imgoff4);
+        ImageIcon imgon4 = new ImageIcon(ResourceLoader
                 .load("jar://jp/co/cybelio/pdfutilities/resource/chkon.gif")); //$NON-NLS-1$
-        cPrintPreset.setSelectedIcon(imgoff4);
+        cPrintPreset.setSelectedIcon(imgon4);
         // Starts ticked, matching the PrintPreset default of true in buildUiFromProfile.
         cPrintPreset.setSelected(true);
         cPrintPreset.setOpaque(false);

@@ -79,16 +79,16 @@ public class ColorConverter{
         float[] tmp=null;
         // Relative colorimetric converts through CIEXYZ directly, both here and in getImageData.
         if (this.renderingIntent == ICC_Profile.icRelativeColorimetric){
-            float[] cmyk = this.rgbCS.toCIEXYZ(color);    
-            tmp=this.cmykCS.fromCIEXYZ(cmyk);             
+            float[] xyz = this.rgbCS.toCIEXYZ(color);    
+            tmp=this.cmykCS.fromCIEXYZ(xyz);             
         }else if (this.sRGBCS == null){
             // fromRGB expects sRGB components, so no intermediate step is needed for sRGB input.
             tmp=this.cmykCS.fromRGB(color);
         }else{
             // Custom RGB input goes to sRGB through CIEXYZ first, because fromRGB takes sRGB
             // values.
-            float[] cmyk = this.rgbCS.toCIEXYZ(color);    
-            float[] srgb = this.sRGBCS.fromCIEXYZ(cmyk);    
+            float[] xyz = this.rgbCS.toCIEXYZ(color);    
+            float[] srgb = this.sRGBCS.fromCIEXYZ(xyz);    
             tmp=this.cmykCS.fromRGB(srgb);
         }       
         // Fewer than four components means the output profile is not CMYK.
