@@ -1031,12 +1031,12 @@ public class PDFUtil {
     }
 
     /**
-     * Widest overload. isFullAngle, ponzi_font and ponzi_font_size go to the DrawString plugin as
-     * its embedded-font switch, font file and font number.
+     * Widest overload. useEmbeddedFont, embeddedFontFile and embeddedFontIndex go to the DrawString
+     * plugin as its embedded-font switch, font file and font number.
      */
-    public void DrawStringPDF(double initialX, double initialY, String text, String fontName, boolean isBold, boolean isItalic, boolean underline, double value1, double value2, double[] colors, boolean isOutline, int[] pageArray, double defaultCanvasSize, int printAttr, int alpha, int rotate_angle, boolean fontMetrics, boolean isFullAngle, String ponzi_font, int ponzi_font_size) throws Exception {
+    public void DrawStringPDF(double initialX, double initialY, String text, String fontName, boolean isBold, boolean isItalic, boolean underline, double value1, double value2, double[] colors, boolean isOutline, int[] pageArray, double defaultCanvasSize, int printAttr, int alpha, int rotate_angle, boolean fontMetrics, boolean useEmbeddedFont, String embeddedFontFile, int embeddedFontIndex) throws Exception {
         try {
-            fPDF = (new DrawString()).exec(fPDF, initialX, initialY, text, fontName, isBold, isItalic, isOutline, value1, value2, colors, true, pageArray, defaultCanvasSize, rotate_angle, alpha, printAttr, false, isFullAngle, ponzi_font, ponzi_font_size);
+            fPDF = (new DrawString()).exec(fPDF, initialX, initialY, text, fontName, isBold, isItalic, isOutline, value1, value2, colors, true, pageArray, defaultCanvasSize, rotate_angle, alpha, printAttr, false, useEmbeddedFont, embeddedFontFile, embeddedFontIndex);
         } catch(Exception e){
             PDFUtilLogger.error("pdfutility.006", new String[]{ "DrawStringPDF" }, e, PDFUtil.class);
             throw e;
