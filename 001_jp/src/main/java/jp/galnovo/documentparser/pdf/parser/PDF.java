@@ -118,9 +118,9 @@ public class PDF extends PDFImplements{
 		return (PDFObject)fElements.get(theObjectNumber);
 	}
 	
-	public PDFObject getObject(PDFDataIndirect theObjectNumber) {
-		if(theObjectNumber == null) return null;
-		return getObject(theObjectNumber.getObjectNumber());
+	public PDFObject getObject(PDFDataIndirect theIndirect) {
+		if(theIndirect == null) return null;
+		return getObject(theIndirect.getObjectNumber());
 	}
 	
 	public PDFObject getCatalogObject() {
@@ -142,14 +142,14 @@ public class PDF extends PDFImplements{
 		return fDocInfoDic;
 	}
 	
-	public Vector makeFontObject(String theName,
-								 boolean isSetWidth,
-								 boolean isUseAltFonts,
-								 int theMaxLineCharLength) {
+	public Vector makeFontObject(String fontName,
+								 boolean bold,
+								 boolean italic,
+								 int firstObjNum) {
 		if (fTrueTypeScripter == null) {
 			fTrueTypeScripter = new TrueTypeScripter();
 		}
-		return fTrueTypeScripter.getFontObject(theName,isSetWidth,isUseAltFonts,theMaxLineCharLength);
+		return fTrueTypeScripter.getFontObject(fontName,bold,italic,firstObjNum);
 	}
 	
 	public PDFObject getPageObject(int thePageNumber) {
@@ -232,8 +232,8 @@ public class PDF extends PDFImplements{
 		fElements.setElementAt(null, theObjectNumber);
 	}
 	
-	public void deleteObject(PDFDataIndirect theObjectNumber) {
-		deleteObject(theObjectNumber.getObjectNumber());
+	public void deleteObject(PDFDataIndirect theIndirect) {
+		deleteObject(theIndirect.getObjectNumber());
 	}
 	
 	public void setHeader(PDFHeader theHeader) {
@@ -271,9 +271,9 @@ public class PDF extends PDFImplements{
 		return getObjectTree(theIndirect.getObjectNumber());
 	}
 	
-	public Vector getObjectTree(int theIndirect) {
+	public Vector getObjectTree(int theObjectNumber) {
 		Vector tree = new Vector();
-		getObjectTree(theIndirect, tree);
+		getObjectTree(theObjectNumber, tree);
 		return tree;
 	}
 	
@@ -416,15 +416,15 @@ public class PDF extends PDFImplements{
 		int obj;
 		int gen;
 		PDFObject object;
-		PDFDataIndirect genesis;
+		PDFDataIndirect parentPagesRef;
 		PDFDataArray aimedPagesKids = (PDFDataArray)aimedPagesObject.getParameter("/Kids");
-		genesis = new PDFDataIndirect(aimedPagesObject.getObjectNumber(),aimedPagesObject.getGenerateNumber());
+		parentPagesRef = new PDFDataIndirect(aimedPagesObject.getObjectNumber(),aimedPagesObject.getGenerateNumber());
 		for (int i=0;i<comingFromPagesKidsKey.size();i++){
 			PDFDataIndirect pageKids = (PDFDataIndirect)comingFromPagesKidsKey.get(i);
 			obj = pageKids.getObjectNumber();
 			gen = pageKids.getGenerateNumber();
 			object = theNewPDF.getObject(obj);
-			object.setParameter("/Parent", genesis);
+			object.setParameter("/Parent", parentPagesRef);
 			aimedPagesKids.add(new PDFDataIndirect(obj,gen));
 		}
 		aimedPagesObject.setParameter("/Count", new PDFDataDecimal(getLastPageNumber()+theNewPDF.getLastPageNumber()));

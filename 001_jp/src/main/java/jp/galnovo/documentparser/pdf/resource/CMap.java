@@ -18,16 +18,16 @@ public class CMap
 	private Map<Integer,Integer> _cidToUnicode = new HashMap<Integer,Integer>();
 	private static Map<String,CMap> _namedCMapData = Collections.synchronizedMap( new HashMap<String,CMap>() );
 	
-	public static CMap getCMap(String fontType) throws Exception
+	public static CMap getCMap(String cmapName) throws Exception
 	{
-		if (fontType.startsWith("/")) {
-			fontType = fontType.substring(1);
+		if (cmapName.startsWith("/")) {
+			cmapName = cmapName.substring(1);
 		}
-		CMap cmap = _namedCMapData.get(fontType);
+		CMap cmap = _namedCMapData.get(cmapName);
 		if(cmap != null){
 			return cmap;
 		}
-		URL cMapContent = CMap.class.getResource("cmap/"+fontType);
+		URL cMapContent = CMap.class.getResource("cmap/"+cmapName);
 		if(cMapContent == null){
 			return null;
 		}
@@ -48,12 +48,12 @@ public class CMap
 		{
 			throw new Exception(e);
 		}
-		if(fontType.startsWith("Adobe-")){
+		if(cmapName.startsWith("Adobe-")){
 			cmap = getToUnicodeCMap(bout.toByteArray());
 		}else{
-			cmap = getCMap(bout.toByteArray(), (fontType.startsWith("Uni")?true:false));
+			cmap = getCMap(bout.toByteArray(), (cmapName.startsWith("Uni")?true:false));
 		}
-		_namedCMapData.put(fontType, cmap);
+		_namedCMapData.put(cmapName, cmap);
 		return cmap;
 	}
 
@@ -478,12 +478,12 @@ public class CMap
 					}
 				}
 				int size[] = new int[1];
-				byte[] unicodeBytes = getBracketHexBytes(cmapData, pos, size);
-				if (unicodeBytes != null) {
-					byte[] cidByte = getBracketHexBytes(cmapData, size[0], size);
-					if (cidByte != null) {
-						Integer unicode = new Integer(toInt(cidByte));
-						Integer cid = new Integer(toInt(unicodeBytes));
+				byte[] srcBytes = getBracketHexBytes(cmapData, pos, size);
+				if (srcBytes != null) {
+					byte[] dstBytes = getBracketHexBytes(cmapData, size[0], size);
+					if (dstBytes != null) {
+						Integer unicode = new Integer(toInt(dstBytes));
+						Integer cid = new Integer(toInt(srcBytes));
 						cmap._cidToUnicode.put(cid, unicode);
 						cmap._codeToCID.put(unicode, cid);
 					}

@@ -3075,15 +3075,15 @@ public class PDFFont extends DocumentParserImplements {
 			// two) are rebuilt below, so their slots stay empty until then.
 			for (int i = 0; i < cstag.length - 2; i ++) {
 
-				BaseTable ensu = openType.getTable(cstag[i]);
+				BaseTable table = openType.getTable(cstag[i]);
 				// Only cvt, fpgm and prep (indexes 1, 2, 5) may be absent. They are left null and
 				// dropped from table_count. A missing head, hhea, maxp or hmtx makes getBytes
 				// throw, which this method does not catch.
-				if( ensu == null && (i == 1 || i == 2 ||i == 5)){	//cvt_,fpgm_prep_のテーブルはTableRecodが存在しないときNULLが返却される
+				if( table == null && (i == 1 || i == 2 ||i == 5)){	//cvt_,fpgm_prep_のテーブルはTableRecodが存在しないときNULLが返却される
 					table_count--;
 					continue;
 				}else{
-					subtable[i] = ensu.getBytes();
+					subtable[i] = table.getBytes();
 				}
 			}
 			// Head tagにより　checkSumAdjustment取得
@@ -3475,18 +3475,18 @@ public class PDFFont extends DocumentParserImplements {
 		if ((fFontFileFormat == FORMAT_OTF) ||
 				(fFontFileFormat == FORMAT_TTF) ||
 				(fFontFileFormat == FORMAT_TTC)) {
-			OpenType ooo = (OpenType) fFont;
+			OpenType openType = (OpenType) fFont;
 
-			maxp maxp = (maxp) ooo.getTable(Tag.maxp);
-			hhea hhea = (hhea) ooo.getTable(Tag.hhea);
-			head head = (head) ooo.getTable(Tag.head);
-			OS_2 os2 = (OS_2) ooo.getTable(Tag.OS_2);
-			name name = (name) ooo.getTable(Tag.name);
+			maxp maxp = (maxp) openType.getTable(Tag.maxp);
+			hhea hhea = (hhea) openType.getTable(Tag.hhea);
+			head head = (head) openType.getTable(Tag.head);
+			OS_2 os2 = (OS_2) openType.getTable(Tag.OS_2);
+			name name = (name) openType.getTable(Tag.name);
 
-			glyf glyf = (glyf) ooo.getTable(Tag.glyf);
-			CFF cfft = (CFF) ooo.getTable(Tag.CFF);
+			glyf glyf = (glyf) openType.getTable(Tag.glyf);
+			CFF cfft = (CFF) openType.getTable(Tag.CFF);
 
-			BaseTable[] table = ooo.getTables();
+			BaseTable[] table = openType.getTables();
 
 			sb.append("\r\n" + " " + "\r\n"
 					+ "<< Tables >>\r\n\r\n");
@@ -3621,7 +3621,7 @@ public class PDFFont extends DocumentParserImplements {
 
 			sb.append("\r\n" + " " + "\r\n"
 					+ "<< Support Cmap Format >>\r\n\r\n");
-			cmap cmap = (cmap) ooo.getTable(Tag.cmap);
+			cmap cmap = (cmap) openType.getTable(Tag.cmap);
 			sb.append("cmap_t._subtables/PlatformID/EncodingID is private for tuning. ignore... \r\n\r\n");
 
 			sb.append("\r\n");
@@ -3973,13 +3973,11 @@ public class PDFFont extends DocumentParserImplements {
 
 	/**
 	 * <p>Description: タイ語用にGlyphIDと文字の対応を登録する</p>
-	 * @param c		GlyphID
-	 * @param gid	文字コード
+	 * @param glyphId	GlyphID
+	 * @param charCode	文字コード
 	 */
-	public void setGlyphID(char c, int gid) {
-		// Argument roles follow the Javadoc: the first is the glyph ID and the second the
-		// character code, matching makeGlyphTable(boolean).
-		fThaiGidMap.put(c, gid);	// タイ語用
+	public void setGlyphID(char glyphId, int charCode) {
+		fThaiGidMap.put(glyphId, charCode);	// タイ語用
 	}
 
 	/**

@@ -37,13 +37,13 @@ public class PDFCrypterRev5 extends PDFCrypterImplements
 	/**
      *  鍵生成
      *
-     *  @param aInputOwnerPassword    オーナパスワード
-     *  @param aInputUserPassword     ユーザパスワード
+     *  @param aUserPassword    ユーザパスワード
+     *  @param aOwnerKey     オーナキー（/O）
      *
      *  @throws Exception IOException Exception
      */
-	protected byte[] makeCryptKey(byte[] aInputOwnerPassword,
-						    	  byte[] aInputUserPassword,
+	protected byte[] makeCryptKey(byte[] aUserPassword,
+						    	  byte[] aOwnerKey,
 							      int aInputRevision,
 							      int aPermBytes,
 							      byte[] aFileId)
@@ -56,12 +56,12 @@ public class PDFCrypterRev5 extends PDFCrypterImplements
 		// Passwords must be at most 32 bytes, or arraycopy throws. A shorter password is filled up
 		// to 32 bytes from SEED_DATA.
 		byte[] paddingPass = new byte[32];
-		System.arraycopy(aInputOwnerPassword, 0, paddingPass, 0, aInputOwnerPassword.length);
-        System.arraycopy(SEED_DATA, 0, paddingPass, aInputOwnerPassword.length, paddingPass.length - aInputOwnerPassword.length);
+		System.arraycopy(aUserPassword, 0, paddingPass, 0, aUserPassword.length);
+        System.arraycopy(SEED_DATA, 0, paddingPass, aUserPassword.length, paddingPass.length - aUserPassword.length);
 	
 		bao.write(paddingPass);
 
-		bao.write(aInputUserPassword);
+		bao.write(aOwnerKey);
 		
 		// The permission flags are written little-endian, so -4 becomes FC FF FF FF.
 		byte[] loInt = new byte[4];
