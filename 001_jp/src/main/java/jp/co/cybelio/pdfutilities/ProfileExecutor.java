@@ -248,7 +248,7 @@ public class ProfileExecutor {
 		}
 		
 		// プロファイルの展開を行う
-		String[] profiles = (String[]) pf.getProperty("Profile", new String[]{});
+		String[] profiles = pf.getProperty("Profile", new String[]{});
 		// Each Profile entry is a file path. It is read as MS932 first, then read again if it
 		// declares its own Encoding.
 		if(profiles.length > 0) {
@@ -265,7 +265,7 @@ public class ProfileExecutor {
 				if (prfFile.getProperty("Method", "").equals("TaskPanel")) {
 					
 					// 命令を取得する
-					String[] tasks = (String[])prfFile.getProperty("Profile", new String[]{});
+					String[] tasks = prfFile.getProperty("Profile", new String[]{});
 					
 					for (int k = 0; k < tasks.length; k++) {
 						PropertyFile pfTask = new PropertyFile(DocumentParserImplements.loadBytes(tasks[k]), "MS932");

@@ -43,7 +43,7 @@ public class SvfConnect extends ProfileExecutor {
 		PropertyFile pf = new PropertyFile( commandListString.getBytes( encoding), encoding);
 			
 		// プロファイルの展開を行う
-		String[] profiles = (String[])pf.getProperty("Profile", new String[]{});
+		String[] profiles = pf.getProperty("Profile", new String[]{});
 		
 		String strResult = "";
 				

@@ -141,17 +141,17 @@ public class BaseType
 		return (short)( bytes[offset]<<8 | bytes[offset+1]&0xFF);
 	}
 	public static int getBE2Unsigned(byte[] bytes,int offset){
-    	return (int)((bytes[offset] & 0xFF)<<8 | bytes[offset+1]&0xFF);
+    	return ((bytes[offset] & 0xFF)<<8 | bytes[offset+1]&0xFF);
 	}
 
 	public static int getBE4Signed(byte[] bytes,int offset){
-    	return (int)( bytes[offset]<<24 | (bytes[offset+1]&0xFF)<<16 | (bytes[offset+2]&0xFF)<<8 | bytes[offset+3]&0xFF);
+    	return ( bytes[offset]<<24 | (bytes[offset+1]&0xFF)<<16 | (bytes[offset+2]&0xFF)<<8 | bytes[offset+3]&0xFF);
 	}
 	public static long getBE4Unsigned(byte[] bytes,int offset){
-    	return (long)((bytes[offset] & 0xFFL)<<24 | (bytes[offset+1]&0xFF)<<16 | (bytes[offset+2]&0xFF)<<8 | bytes[offset+3]&0xFF);
+    	return ((bytes[offset] & 0xFFL)<<24 | (bytes[offset+1]&0xFF)<<16 | (bytes[offset+2]&0xFF)<<8 | bytes[offset+3]&0xFF);
 	}
 	public static long getBE3Unsigned(byte[] bytes,int offset){
-    	return (long)((bytes[offset] & 0xFFL)<<16 | (bytes[offset+1]&0xFF)<<8 | bytes[offset+2]&0xFF);
+    	return ((bytes[offset] & 0xFFL)<<16 | (bytes[offset+1]&0xFF)<<8 | bytes[offset+2]&0xFF);
 	}
 
 	public static void writeBE2Bytes(OutputStream out,int value)

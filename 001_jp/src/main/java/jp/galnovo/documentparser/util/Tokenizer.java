@@ -101,7 +101,7 @@ public class Tokenizer {
 
 		StringBuffer sBuffer = new StringBuffer(presentPos - tempPos);   // トークンに分けた時にできる文字列のサイズ
 		while(tempPos < presentPos) {
-			char ch = (char)lineStr.charAt(tempPos++);
+			char ch = lineStr.charAt(tempPos++);
 			sBuffer.append(ch);    // 次の区切り文字の位置までの文字をバッファに格納
 		}
 

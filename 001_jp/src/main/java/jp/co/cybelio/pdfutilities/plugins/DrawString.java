@@ -921,7 +921,7 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 		// only when none is found.
 		PDFData parentData = pageObject.getParameter("/Parent");
 		while(resData==null && parentData!=null && parentData.isIndirect()) {
-			PDFDataDictionary parentDic = (PDFDataDictionary)pdf.getObject(
+			PDFDataDictionary parentDic = pdf.getObject(
 					(PDFDataIndirect)parentData).getDictionary();
 			resData = parentDic.getParameter("/Resources");
 			parentData = parentDic.getParameter("/Parent");
@@ -932,7 +932,7 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 		} else if (resData.isDictionary()) {
 			resDic = (PDFDataDictionary)resData;
 		} else if (resData.isIndirect()) {
-			resDic = (PDFDataDictionary)pdf.getObject(
+			resDic = pdf.getObject(
 					(PDFDataIndirect)resData).getDictionary();
 		}
 		/* create/get Font Dictionary */
@@ -944,7 +944,7 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 		} else if (fontData.isDictionary()) {
 			fontDic = (PDFDataDictionary)fontData;
 		} else if (fontData.isIndirect()) {
-			fontDic = (PDFDataDictionary)pdf.getObject(
+			fontDic = pdf.getObject(
 					(PDFDataIndirect)fontData).getDictionary();
 		}
 		
@@ -961,7 +961,7 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 			} else if (propData.isDictionary()) {
 				propDic = (PDFDataDictionary)propData;
 			} else if (propData.isIndirect()) {
-				propDic = (PDFDataDictionary)pdf.getObject(
+				propDic = pdf.getObject(
 						(PDFDataIndirect)propData).getDictionary();
 			}
 			
@@ -978,7 +978,7 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 			} else if (gsData.isDictionary()) {
 				GsDic = (PDFDataDictionary)gsData;
 			} else if (gsData.isIndirect()) {
-				GsDic = (PDFDataDictionary)pdf.getObject(
+				GsDic = pdf.getObject(
 						(PDFDataIndirect)gsData).getDictionary();
 			}
 			
@@ -995,7 +995,7 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 			} else if (patternData.isDictionary()) {
 				patDic = (PDFDataDictionary)patternData;
 			} else if (patternData.isIndirect()) {
-				patDic = (PDFDataDictionary)pdf.getObject(
+				patDic = pdf.getObject(
 						(PDFDataIndirect)patternData).getDictionary();
 			}
 			
@@ -1099,14 +1099,14 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 				// A glyph without an offset starts where the previous base glyph ended. Offset
 				// glyphs never move dCharPosX.
 				dAddX = dCharPosX;
-				lCharWidth = charWidthRatio * font.getCharAdvanceByGlyphId(false, (char)glyphID[i]);
+				lCharWidth = charWidthRatio * font.getCharAdvanceByGlyphId(false, glyphID[i]);
 				dCharPosX += lCharWidth;
 				oStartPosX = dAddX;
 				oStartPosY = 0;
 			} else {
 				// 先頭文字
 				dAddX += lCharWidth;
-				lCharWidth = charWidthRatio * font.getCharAdvanceByGlyphId(false, (char)glyphID[i]);
+				lCharWidth = charWidthRatio * font.getCharAdvanceByGlyphId(false, glyphID[i]);
 				dCharPosX = dAddX + lCharWidth;
 				oStartPosX = dAddX;
 				oStartPosY = 0;

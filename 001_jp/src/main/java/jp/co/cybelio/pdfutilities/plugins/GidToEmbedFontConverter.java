@@ -351,7 +351,7 @@ public class GidToEmbedFontConverter extends PDFUtilPlugin
                         // Glyphs are collected only for fonts that use an Identity encoding and
                         // have no embedded program. Text in other fonts is counted but left alone.
                         if (current.needssubset) {
-                            FontParser font = ((FontInfo)current).getFont();
+                            FontParser font = current.getFont();
                             // The operand directly before the text operator is read as the string.
                             // Each two-byte code in it is registered as a glyph of the current
                             // font.

@@ -621,7 +621,7 @@ public class InsertPdf extends PDFUtilPlugin {
 		Map<String, PDFData> buff = new HashMap<String, PDFData>();
 		for (int i = 0; i < vector.size(); i += 2) {
 			// Keys sit at even indices; a duplicate key keeps its last value.
-			buff.put(vector.get(i).toString(), (PDFData) vector.get(i + 1));
+			buff.put(vector.get(i).toString(), vector.get(i + 1));
 		}
 		return buff.keySet();
 	}

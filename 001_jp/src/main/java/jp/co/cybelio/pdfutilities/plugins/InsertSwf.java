@@ -491,7 +491,7 @@ public class InsertSwf extends PDFUtilPlugin {
                 //  ビット列からbits番目のビットをみる
                 int mask = (_bitpos == 0) ?
                         0x80                    //  1000 0000
-                        : (int)(0x80 >> _bitpos);  //   _bitpos個分右にシフトした値を使う
+                        : (0x80 >> _bitpos);  //   _bitpos個分右にシフトした値を使う
                 if((_data[_idx] & mask) != 0){
                     rtn += (1 << bits);         //  該当ビットが立っていたら自身を加算
                 }

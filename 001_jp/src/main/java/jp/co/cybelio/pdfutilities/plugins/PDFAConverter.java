@@ -347,7 +347,7 @@ public class PDFAConverter extends PDFUtilPlugin {
         }
         element = (PDFDataString)infoObject.getParameter("/ModDate");
         if (element != null) {
-            modDate = PDFUtilPlugin.getW3CDateString(((PDFDataString)element)
+            modDate = PDFUtilPlugin.getW3CDateString(element
                     .toString());
         } else {
             // ModDateが無ければCreationDateを使用する

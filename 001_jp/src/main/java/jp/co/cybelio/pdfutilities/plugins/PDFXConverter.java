@@ -430,7 +430,7 @@ public class PDFXConverter extends PDFUtilPlugin {
 			// Only the first filter is reapplied after the rewrite; an unfiltered stream stays
 			// unfiltered.
 			if(filters.size() > 0){
-				String filterName = ((PDFDataName)(PDFDataName)filters.get(0)).toString();
+				String filterName = ((PDFDataName)filters.get(0)).toString();
 				PDFFilter filter = PDFFilter.getFilter(filterName);
 				dataBuf = filter.encode(dataBuf);
 
@@ -644,7 +644,7 @@ public class PDFXConverter extends PDFUtilPlugin {
 					// Only the first filter is reapplied to the rewritten function; an unfiltered
 					// stream stays unfiltered.
 					if(arr.size() > 0){
-						String type = ((PDFDataName)(PDFDataName)arr.get(0)).toString();
+						String type = ((PDFDataName)arr.get(0)).toString();
 						PDFFilter pflt = PDFFilter.getFilter(type);
 
 						data = pflt.encode(data);

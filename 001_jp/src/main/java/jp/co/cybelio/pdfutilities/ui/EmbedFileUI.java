@@ -84,14 +84,14 @@ public class EmbedFileUI extends PDFUtilPluginUI {
         cXLabel.setBounds(110, 120, 30, 25);
         this.add(cXLabel, this.getPosition().nextCol());
 
-        this.cPosX = new JSpinner(new SpinnerNumberModel((double)0, (double)0, (double)9999.9, (double)0.1));
+        this.cPosX = new JSpinner(new SpinnerNumberModel((double)0, (double)0, 9999.9, 0.1));
         this.cPosX.setPreferredSize(new Dimension(60, 27));
         this.add(cPosX, this.getPosition().nextCol());
         JLabel cYLabel = new JLabel(l10n.getString("EmbedFile.y"));
         cYLabel.setBounds(200, 120, 30, 25);
         this.add(cYLabel, this.getPosition().nextCol().align(java.awt.GridBagConstraints.EAST));
 
-        this.cPosY = new JSpinner(new SpinnerNumberModel((double)0, (double)0, (double)9999.9, (double)0.1));
+        this.cPosY = new JSpinner(new SpinnerNumberModel((double)0, (double)0, 9999.9, 0.1));
         this.cPosY.setPreferredSize(new Dimension(60, 27));
         this.add(cPosY, this.getPosition().nextCol());
         
@@ -102,14 +102,14 @@ public class EmbedFileUI extends PDFUtilPluginUI {
 
         // New panels start with a size of 100 by 100. Position and size are limited to 0 through
         // 9999.9, in steps of 0.1.
-        this.cSizeX = new JSpinner(new SpinnerNumberModel((double)100, (double)0, (double)9999.9, 0.1));
+        this.cSizeX = new JSpinner(new SpinnerNumberModel((double)100, (double)0, 9999.9, 0.1));
         this.cSizeX.setPreferredSize(new Dimension(60, 27));
         this.add(cSizeX, this.getPosition().nextCol());
         JLabel cHeightLabel = new JLabel(l10n.getString("EmbedFile.vsize"));
         cHeightLabel.setBounds(200, 150, 30, 25);
         this.add(cHeightLabel, this.getPosition().nextCol().align(java.awt.GridBagConstraints.EAST));
 
-        this.cSizeY = new JSpinner(new SpinnerNumberModel((double)100, (double)0, (double)9999.9, (double)0.1));
+        this.cSizeY = new JSpinner(new SpinnerNumberModel((double)100, (double)0, 9999.9, 0.1));
         this.cSizeY.setPreferredSize(new Dimension(60, 27));
         this.add(cSizeY, this.getPosition().nextCol());
         

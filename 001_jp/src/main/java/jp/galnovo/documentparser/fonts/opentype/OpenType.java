@@ -761,7 +761,7 @@ public class OpenType extends BaseFont {
 	public int getWidthByGlyphID(int gid) {
 		int ret = 0;
 		try {
-			ret = ((hmtx)getTable(Tag.hmtx)).getWidth((int)gid);
+			ret = ((hmtx)getTable(Tag.hmtx)).getWidth(gid);
 		} catch (Exception e) { ret = 0; }
 		return ret;
 	}
@@ -791,7 +791,7 @@ public class OpenType extends BaseFont {
 		}
 		char ret = 0;
 		try {
-			ret = (char)((cmap)getTable(Tag.cmap)).getGlyphId((int)code, variationSelector);
+			ret = ((cmap)getTable(Tag.cmap)).getGlyphId(code, variationSelector);
 		} catch (Exception e) {
 			ret = 0;
 		}
@@ -967,7 +967,7 @@ public class OpenType extends BaseFont {
 	private void registGlyphByGlyphID2(char gid, Set<Character> visited) {
 		// 合成文字の場合は構成する文字を登録
 		char[] glyphIds;
-		int ofs = ((glyf)getTable(Tag.glyf)).getOffset((char)gid);
+		int ofs = ((glyf)getTable(Tag.glyf)).getOffset(gid);
 		byte[] bytes = ((glyf)getTable(Tag.glyf)).getBytes();
 
 		int offset = 0;
@@ -1005,7 +1005,7 @@ public class OpenType extends BaseFont {
 
 		// 合成文字の場合は構成する文字を登録
 		char[] glyphIds;
-		int ofs = ((glyf)getTable(Tag.glyf)).getOffset((char)ret);
+		int ofs = ((glyf)getTable(Tag.glyf)).getOffset(ret);
 		byte[] bytes = ((glyf)getTable(Tag.glyf)).getBytes();
 
 		int offset = 0;
@@ -1042,7 +1042,7 @@ public class OpenType extends BaseFont {
 
 		// 合成文字の場合は構成する文字を登録
 		char[] glyphIds;
-		int ofs = ((glyf)getTable(Tag.glyf)).getOffset((char)ret);
+		int ofs = ((glyf)getTable(Tag.glyf)).getOffset(ret);
 		byte[] bytes = ((glyf)getTable(Tag.glyf)).getBytes();
 
 		int offset = 0;
@@ -1081,7 +1081,7 @@ public class OpenType extends BaseFont {
 			ret = (char)((GSUB)getTable(Tag.GSUB)).getVerticalSubstitutionGid(gid);
 			// 合成文字の場合は構成する文字を登録
 			char[] glyphIds;
-			int ofs = ((glyf)getTable(Tag.glyf)).getOffset((char)ret);
+			int ofs = ((glyf)getTable(Tag.glyf)).getOffset(ret);
 			byte[] bytes = ((glyf)getTable(Tag.glyf)).getBytes();
 			
 			int offset = 0;
@@ -1118,7 +1118,7 @@ public class OpenType extends BaseFont {
 			
 			// 合成文字の場合は構成する文字を登録
 			char[] glyphIds;
-			int ofs = ((glyf)getTable(Tag.glyf)).getOffset((char)ret);
+			int ofs = ((glyf)getTable(Tag.glyf)).getOffset(ret);
 			byte[] bytes = ((glyf)getTable(Tag.glyf)).getBytes();
 			
 			int offset = 0;
@@ -1381,7 +1381,7 @@ public class OpenType extends BaseFont {
 	public char getGlyphID_NoRegist(int code, int variationSelector) {
 		char ret = 0;
 		try {
-			ret = (char)((cmap)getTable(Tag.cmap)).getGlyphId((int)code, variationSelector);
+			ret = ((cmap)getTable(Tag.cmap)).getGlyphId(code, variationSelector);
 		} catch (Exception e) {
 			ret = 0;
 		}
@@ -1392,7 +1392,7 @@ public class OpenType extends BaseFont {
 	public char getGlyphID_Vertical(int code) {
 		char ret = 0;
 		try {
-			ret = (char)((GSUB)getTable(Tag.GSUB)).getVerticalSubstitutionGid((int)code);
+			ret = (char)((GSUB)getTable(Tag.GSUB)).getVerticalSubstitutionGid(code);
 		} catch (Exception e) {
 			ret = 0;
 		}
@@ -1413,7 +1413,7 @@ public class OpenType extends BaseFont {
 			return glyphIds;
 		}
 		char glyphIds[];
-		int ofs = ((glyf)getTable(Tag.glyf)).getOffset((char)code);
+		int ofs = ((glyf)getTable(Tag.glyf)).getOffset(code);
 		byte[] bytes = ((glyf)getTable(Tag.glyf)).getBytes();
 
 		int offset = 0;

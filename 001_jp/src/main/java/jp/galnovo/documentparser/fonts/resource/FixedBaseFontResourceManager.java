@@ -204,7 +204,7 @@ public class FixedBaseFontResourceManager
 
 		for(int i = 0 ; i < fResourceList.size() ; i++)
 		{
-			fixedFontResource = (FixedBaseFontResource)fResourceList.get(i);
+			fixedFontResource = fResourceList.get(i);
 
 			if(fixedFontResource.toURL().equals(_resource))
 			{
@@ -235,7 +235,7 @@ public class FixedBaseFontResourceManager
 
 		for(int i = 0 ; i < fResourceList.size() ; i++)
 		{
-			fixedFontResource = (FixedBaseFontResource)fResourceList.get(i);
+			fixedFontResource = fResourceList.get(i);
 
 			if(fixedFontResource.toURL().equals(_resource) && fixedFontResource.getFontNum() == _fontnum && fixedFontResource.isSurrogatePair() == _surrogatePair)
 			{
@@ -264,7 +264,7 @@ public class FixedBaseFontResourceManager
 
 		for(int i = 0 ; i < fResourceList.size() ; i++)
 		{
-			fixedFontResource = (FixedBaseFontResource)fResourceList.get(i);
+			fixedFontResource = fResourceList.get(i);
 
 			if(fixedFontResource.toURL().equals(_resource) && fixedFontResource.getFontNum() == _fontnum && fixedFontResource.getDate() == _date && fixedFontResource.isSurrogatePair() == _surrogatePair)
 			{
@@ -293,7 +293,7 @@ public class FixedBaseFontResourceManager
 
 		for(int i = 0 ; i < fResourceList.size() ; i++)
 		{
-			fixedFontResource = (FixedBaseFontResource)fResourceList.get(i);
+			fixedFontResource = fResourceList.get(i);
 
 			if(fixedFontResource.toURL().equals(_resource) && fixedFontResource.getDate() == _date && fixedFontResource.isSurrogatePair() == _surrogatePair)
 			{
@@ -321,7 +321,7 @@ public class FixedBaseFontResourceManager
 		
 		for(int i = 0 ; i < fResourceList.size() ; i++)
 		{
-			fixedFontResource = (FixedBaseFontResource)fResourceList.get(i);
+			fixedFontResource = fResourceList.get(i);
 			// The date is not part of the key, so adding a new date for the same font replaces the
 			// old entry in place and keeps its list position.
 			if(fixedFontResource.toURL().equals(_uRL) && fixedFontResource.getFontNum() == _fontnum && fixedFontResource.isSurrogatePair() == _surrogatePair)

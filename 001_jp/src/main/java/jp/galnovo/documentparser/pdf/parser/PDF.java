@@ -362,15 +362,15 @@ public class PDF extends PDFImplements{
 			aimedTempSVF = (PDFDataDictionary)((PDFDataDictionary)aimedCataloguePieceInfo).getParameter("/SVF");
 			if (aimedTempSVF != null) {
 
-				aimedTempPrivate = (PDFDataDictionary)((PDFDataDictionary)aimedTempSVF).getParameter("/Private");
+				aimedTempPrivate = (PDFDataDictionary)aimedTempSVF.getParameter("/Private");
 				if (aimedTempPrivate != null) {
 
-					aimedTempIndexXML = ((PDFDataDictionary)aimedTempPrivate).getParameter("/IndexXML");
+					aimedTempIndexXML = aimedTempPrivate.getParameter("/IndexXML");
 					if (aimedTempIndexXML instanceof PDFDataArray) {
 						aimedIndexXML = (PDFDataArray)aimedTempIndexXML;
 					}
 
-					aimedTempDataXML = ((PDFDataDictionary)aimedTempPrivate).getParameter("/DataXML");
+					aimedTempDataXML = aimedTempPrivate.getParameter("/DataXML");
 					if (aimedTempDataXML instanceof PDFDataArray) {
 						aimedDataXML = (PDFDataArray)aimedTempDataXML;
 					}
@@ -381,10 +381,10 @@ public class PDF extends PDFImplements{
 				comingFromTempSVF = (PDFDataDictionary)((PDFDataDictionary)comingFromCataloguePieceInfo).getParameter("/SVF");
 				if (comingFromTempSVF != null) {
 
-					comingFromTempPrivate = (PDFDataDictionary)((PDFDataDictionary)comingFromTempSVF).getParameter("/Private");
+					comingFromTempPrivate = (PDFDataDictionary)comingFromTempSVF.getParameter("/Private");
 					if (comingFromTempPrivate !=null) {
 
-						comingFromTempIndexXML = ((PDFDataDictionary)comingFromTempPrivate).getParameter("/IndexXML");
+						comingFromTempIndexXML = comingFromTempPrivate.getParameter("/IndexXML");
 						if (comingFromTempIndexXML != null && aimedIndexXML != null) {
 							if (comingFromTempIndexXML instanceof PDFDataArray){
 								PDFDataArray tempArray = (PDFDataArray)comingFromTempIndexXML;
@@ -397,7 +397,7 @@ public class PDF extends PDFImplements{
 
 						}
 
-						comingFromTempDataXML = ((PDFDataDictionary)comingFromTempPrivate).getParameter("/DataXML");
+						comingFromTempDataXML = comingFromTempPrivate.getParameter("/DataXML");
 						if(comingFromTempDataXML != null && aimedDataXML != null){
 							if (comingFromTempDataXML instanceof PDFDataArray){
 								PDFDataArray tempArray = (PDFDataArray)comingFromTempDataXML;
@@ -568,7 +568,7 @@ public class PDF extends PDFImplements{
 		kids.add(from);
 		pages.setParameter("/Kids", kids);
 		pages.setParameter("/Count", new PDFDataDecimal(1));
-		Vector tree = getObjectTree((PDFDataIndirect)from);
+		Vector tree = getObjectTree(from);
 		Vector pdfElements = new Vector();
 		byte[] b = fHeader.getBytes();
 		int cr = 0;

@@ -383,14 +383,14 @@ public class PDFImplements extends DocumentParserImplements implements Serializa
 			PropertyFile pdfProps = new PropertyFile (resultPath);	
 			
 			// プロパティファイルの内容。
-			DEBUG = (boolean)pdfProps.getProperty("Debug", false);
+			DEBUG = pdfProps.getProperty("Debug", false);
 			// These settings are static, so they change behaviour for every instance, not just
 			// this one.
-			ON_DEMAND_PARSING = (boolean)pdfProps.getProperty("OnDemandParsing", true);
+			ON_DEMAND_PARSING = pdfProps.getProperty("OnDemandParsing", true);
 			
-			compatibilityImageDecodeArray = (boolean)pdfProps.getProperty("compatibilityImageDecodeArray", false);
-			isUpdateInvalidCreateFileID = (boolean)pdfProps.getProperty("isUpdateInvalidCreateFileID", false);
-			compatibilityEmbedJaJPTbl = (boolean)pdfProps.getProperty("compatibilityEmbedJaJPTbl", false);
+			compatibilityImageDecodeArray = pdfProps.getProperty("compatibilityImageDecodeArray", false);
+			isUpdateInvalidCreateFileID = pdfProps.getProperty("isUpdateInvalidCreateFileID", false);
+			compatibilityEmbedJaJPTbl = pdfProps.getProperty("compatibilityEmbedJaJPTbl", false);
 		}
 		catch(Exception e){
 			// Any failure is recorded through setError. Settings not yet assigned keep the values

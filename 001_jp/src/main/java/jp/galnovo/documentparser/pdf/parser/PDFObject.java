@@ -132,7 +132,7 @@ public class PDFObject extends PDFElement {
 		}
 		// The stream is expected at position 1 of the parsed data. A match also marks the object
 		// modified, even for read access.
-		PDFData pdfData = (PDFData)fPDFDataRoot.get(1);
+		PDFData pdfData = fPDFDataRoot.get(1);
 		if((pdfData != null)
 			&& pdfData.isStream()) {
 			((PDFDataStream)pdfData).setStreamDictionary(this);
@@ -150,7 +150,7 @@ public class PDFObject extends PDFElement {
 		if(!isParsed()) {
 			parse();
 		}
-		PDFData pdfData = (PDFData)fPDFDataRoot.get(1);
+		PDFData pdfData = fPDFDataRoot.get(1);
 		if((pdfData != null)
 			&& pdfData.isStream()) {
 			pdfDataStream.setStreamDictionary(this);

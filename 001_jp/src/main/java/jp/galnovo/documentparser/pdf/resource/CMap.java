@@ -629,7 +629,7 @@ public class CMap
 	
 	public static int getCid(byte[] code, CMap cmap) throws Exception {
 		Integer arg = new Integer(toInt(code));
-		Integer cid = (Integer)cmap._codeToCID.get(arg);
+		Integer cid = cmap._codeToCID.get(arg);
 		if (cid != null) {
 			return cid.intValue();
 		}
@@ -719,8 +719,8 @@ public class CMap
 		if(_codeToCID.containsValue(cid)){
 			Set<Integer> keys = _codeToCID.keySet();
 			for(Iterator<Integer> iter = keys.iterator();iter.hasNext();){
-				int code = (Integer)iter.next();
-				int codecid = (Integer)_codeToCID.get(code);
+				int code = iter.next();
+				int codecid = _codeToCID.get(code);
 				if(codecid == cid){
 					return getUTF16Bytes(code);
 				}

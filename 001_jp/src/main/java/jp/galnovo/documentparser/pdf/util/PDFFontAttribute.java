@@ -67,7 +67,7 @@ public class PDFFontAttribute{
 			fontname = f.getFamilyName(encodingid);
 		}
 
-		outlineformat = (String)f.getOutlineFormat();
+		outlineformat = f.getOutlineFormat();
 
 		unit = f.getUnit();
 		unitpdf = 1000;		// PDFでのデフォルトのunit数。
@@ -161,7 +161,7 @@ public class PDFFontAttribute{
 			fontname = f.getFamilyName(encodingid);
 		}
 
-		outlineformat = (String)f.getOutlineFormat();
+		outlineformat = f.getOutlineFormat();
 
 		unit = f.getUnit();
 		unitpdf = 1000;		// PDFでのデフォルトのunit数。

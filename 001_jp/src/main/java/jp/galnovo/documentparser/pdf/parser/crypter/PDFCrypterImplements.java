@@ -243,7 +243,7 @@ public abstract class PDFCrypterImplements {
 		byte[] dst = new byte[16];
 
 		String salt = "";
-		salt = salt + (double) (System.currentTimeMillis() * argSalt);
+		salt = salt + (System.currentTimeMillis() * argSalt);
 
 		byte[] src = salt.getBytes();
 		// The text of the scaled time overwrites the start of SEED_DATA inside a 64-byte buffer.

@@ -24,7 +24,7 @@ public class PDFDataDictionary extends PDFDataBaseArray {
         
         for(int i=0; i<super.size(); i+=2) {
             if(((PDFDataName)fValueArray.get(i)).toString().equals(parameter_name)) {
-                result = (PDFData) get(i+1);
+                result = get(i+1);
                 break;
             }            
         }
@@ -41,7 +41,7 @@ public class PDFDataDictionary extends PDFDataBaseArray {
 		for (int i = 0; i < super.size(); i++) {
 			if (fValueArray.get(i) instanceof PDFDataName
 					&& ((PDFDataName) fValueArray.get(i)).toString().equals(parameter_name)) {
-				result = (PDFData) get(i);
+				result = get(i);
 				break;
 			}
 		}
@@ -137,15 +137,15 @@ public class PDFDataDictionary extends PDFDataBaseArray {
             for (int j=0; j<fValueArray.size(); j=j+2) {
                 if (((PDFDataName)DPDDict.get(i)).toString().equals(((PDFDataName)(fValueArray.get(j))).toString())) {
 
-                    fValueArray.setElementAt((PDFData)(DPDDict.get(i+1)), j+1);
+                    fValueArray.setElementAt(DPDDict.get(i+1), j+1);
                     boundPar = true;
                     break ;
                 }
             }
 
             if (!boundPar) {
-                fValueArray.addElement((PDFData)(DPDDict.get(i)));
-                fValueArray.addElement((PDFData)(DPDDict.get(i+1)));
+                fValueArray.addElement(DPDDict.get(i));
+                fValueArray.addElement(DPDDict.get(i+1));
             }
 
         }

@@ -79,7 +79,7 @@ public class cmap extends BaseTable {
 		int pos = 0;
 		pos += 2; //Version	USHORT
 		
-		int numTables = (int)getBE2Unsigned(data, offset + pos); //number of encoding tables	USHORT
+		int numTables = getBE2Unsigned(data, offset + pos); //number of encoding tables	USHORT
 		pos += 2;
 		
 		_i_platformID = new int[numTables];
@@ -87,10 +87,10 @@ public class cmap extends BaseTable {
 		long[] subtableOffsets = new long[numTables];
 		
 		for(int i = 0; i < numTables; i++) {
-			_i_platformID[i] = (int)getBE2Unsigned(data, offset + pos); //Platform ID	USHORT
+			_i_platformID[i] = getBE2Unsigned(data, offset + pos); //Platform ID	USHORT
 			pos += 2;
 			
-			_i_encodingID[i] = (int)getBE2Unsigned(data, offset + pos); //Platform-specific encoding ID	USHORT
+			_i_encodingID[i] = getBE2Unsigned(data, offset + pos); //Platform-specific encoding ID	USHORT
 			pos += 2;
 			
 			subtableOffsets[i] = getBE4Unsigned(data, offset + pos); //Offset of the mapping table	ULONG
@@ -99,7 +99,7 @@ public class cmap extends BaseTable {
 		
 		_subtables = new CmapFormat[numTables];
 		for(int i = 0; i < subtableOffsets.length; i++) {
-			int format = (int)getBE2Unsigned(data, offset + (int)subtableOffsets[i]);
+			int format = getBE2Unsigned(data, offset + (int)subtableOffsets[i]);
 			switch(format) {
 			case cmap.FORMAT0:
 				_subtables[i] = new CmapFormat0(data, offset + (int)subtableOffsets[i]);
@@ -184,7 +184,7 @@ public class cmap extends BaseTable {
 		int pos = 0;
 		pos += 2; //Version	USHORT
 		
-		int numTables = (int)getBE2Unsigned(data, offset + pos); //number of encoding tables	USHORT
+		int numTables = getBE2Unsigned(data, offset + pos); //number of encoding tables	USHORT
 		pos += 2;
 		
 		_i_platformID = new int[numTables];
@@ -192,10 +192,10 @@ public class cmap extends BaseTable {
 		long[] subtableOffsets = new long[numTables];
 		
 		for(int i = 0; i < numTables; i++) {
-			_i_platformID[i] = (int)getBE2Unsigned(data, offset + pos); //Platform ID	USHORT
+			_i_platformID[i] = getBE2Unsigned(data, offset + pos); //Platform ID	USHORT
 			pos += 2;
 			
-			_i_encodingID[i] = (int)getBE2Unsigned(data, offset + pos); //Platform-specific encoding ID	USHORT
+			_i_encodingID[i] = getBE2Unsigned(data, offset + pos); //Platform-specific encoding ID	USHORT
 			pos += 2;
 			
 			subtableOffsets[i] = getBE4Unsigned(data, offset + pos); //Offset of the mapping table	ULONG
@@ -204,7 +204,7 @@ public class cmap extends BaseTable {
 		
 		_subtables = new CmapFormat[numTables];
 		for(int i = 0; i < subtableOffsets.length; i++) {
-			int format = (int)getBE2Unsigned(data, offset + (int)subtableOffsets[i]);
+			int format = getBE2Unsigned(data, offset + (int)subtableOffsets[i]);
 			switch(format) {
 			case cmap.FORMAT0:
 				_subtables[i] = new CmapFormat0(data, offset + (int)subtableOffsets[i]);
@@ -438,7 +438,7 @@ public class cmap extends BaseTable {
 				int offset = nonDefaultStartOffset;
 				for(j = 0; j < numUVSMappings; j++) {
 					int unicodeValue = (int)new UINT24(table, offset + OFFSET_UNICODE_VALUE).get();
-					int glyphID = (int)(new USHORT(table, offset + OFFSET_GLYPH_ID)).get();
+					int glyphID = (new USHORT(table, offset + OFFSET_GLYPH_ID)).get();
 					if(unicode == unicodeValue) {
 						return glyphID;
 					} else if(unicode < unicodeValue) {
@@ -449,7 +449,7 @@ public class cmap extends BaseTable {
 				offset = defaultStartOffset;
 				for(j = 0; j < numUnicodeValueRanges; j++) {
 					int startUnicodeValue = (int)new UINT24(table, offset + OFFSET_START_UNICODE_VALUE).get();
-					int additionalCount = (int)new BYTE(table, offset + OFFSET_ADDITIONAL_COUNT).get();
+					int additionalCount = new BYTE(table, offset + OFFSET_ADDITIONAL_COUNT).get();
 					if(startUnicodeValue == unicode) {
 						return cmap.DEFAULT_UVS_GLYPH_INDEX;
 					} else if(startUnicodeValue >= unicode) {

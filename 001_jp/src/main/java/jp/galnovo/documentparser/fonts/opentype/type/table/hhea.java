@@ -82,6 +82,6 @@ public class hhea extends BaseTable {
   }
 
   public int getNumberOfHMetrics() {
-    return (int)_numberOfHMetrics.get();
+    return _numberOfHMetrics.get();
   }
 }

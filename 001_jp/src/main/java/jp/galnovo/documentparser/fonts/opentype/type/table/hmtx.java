@@ -27,7 +27,7 @@ public class hmtx extends BaseTable {
 			_lsb          = new short[longCount];
 
 			for(int i = 0; i < longCount; i++) {
-				_advanceWidth[i] = (int)getBE2Unsigned(b,offset + pos);
+				_advanceWidth[i] = getBE2Unsigned(b,offset + pos);
 				pos += 2;
 				_lsb[i]          = getBE2Signed(b,offset + pos);
 				pos += 2;

@@ -259,7 +259,7 @@ public class GSUB extends TableBase{
     if (inGlyphIds == null || index < 0 || index >= inGlyphIds.length) {
       return outGlyphIds;
     }
-    int offset = OpenTypeDataType.UshortToInt(tableData, (long)OFFSET_LOOKUP_LIST);
+    int offset = OpenTypeDataType.UshortToInt(tableData, OFFSET_LOOKUP_LIST);
     LookupList lookupList = new LookupList();
     lookupList.setTableData(tableData, offset);
     Lookup lookup = lookupList.getLookup(lookupIndex);
