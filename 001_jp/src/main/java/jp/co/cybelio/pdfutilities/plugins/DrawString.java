@@ -889,8 +889,7 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 				fontKeyName).append(" ").append(
 				fontObjNo).append(" 0 R>> ").append(
 				"/ProcSet [/PDF /Text]").append(">>\r");
-		int streamDataLength = streamdata.length;
-		sb.append("/Length ").append(streamDataLength).append('\r');
+		sb.append("/Length ").append(streamdata.length).append('\r');
 		sb.append(">>\r").append("stream\r\n");
 		stream.reset();
 		

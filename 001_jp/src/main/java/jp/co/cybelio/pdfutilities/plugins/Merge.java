@@ -37,8 +37,7 @@ public class Merge extends PDFUtilPlugin{
 
     public PDFUtilPluginUI getPanel(){
         //  プラグイン名とバージョンを渡す。
-        PDFUtilPluginUI ui = new MergeUI(getPluginName(), getPluginVersion());
-        return ui;
+        return new MergeUI(getPluginName(), getPluginVersion());
     }
 
     /**
@@ -160,8 +159,7 @@ public class Merge extends PDFUtilPlugin{
     }
 
     public PDF exec(PDF pdf, Object arg) throws Exception {
-        Object [] args = new Object[] { arg };
-        return exec(pdf, args);
+        return exec(pdf, new Object[] { arg });
     }
 
     public PDF exec(PDF pdf, Object[] args) throws Exception {

@@ -524,8 +524,7 @@ public class PDFXConverter extends PDFUtilPlugin {
 						if(filter != null){
 							PDFFilter f = PDFFilter.getFilter(FLATE_DECODE.toString());
 
-							byte[] odata = f.encode(itmp);
-							itmp = odata;
+							itmp = f.encode(itmp);
 
 							stream.addFilter(f.getFilterName());
 						}

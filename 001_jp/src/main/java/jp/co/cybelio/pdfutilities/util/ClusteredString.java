@@ -218,8 +218,7 @@ public class ClusteredString {
     }
 
     public static boolean isSecondaryCodePoint(int c) {
-        boolean sOK = isIVS(c) || isThai(c);
-        return sOK;
+        return isIVS(c) || isThai(c);
     }
 
     private void baseOnlySynchronize() {

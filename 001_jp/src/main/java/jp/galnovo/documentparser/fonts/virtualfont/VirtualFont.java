@@ -483,8 +483,6 @@ public class VirtualFont extends BaseFont {
 
 
 			bos.write( "\r\n".getBytes());
-			StringBuffer res = new StringBuffer();
-			res.setLength(0);
 
 			bos.write( "Widths={\r\n".getBytes());
 			writeWidthByGlyphIDInfo( fi, bos );

@@ -609,8 +609,7 @@ public class PDF extends PDFImplements{
 		b = ("trailer\r<<\r/Size "+(max+2)+"\r/Root "+(max+1)+" 0 R\r>>\rstartxref\r0\r%%EOF\r").getBytes();
 		pdfElements.addElement(new PDFTrailer(b, null));
 
-		PDF dPDF = new PDF(pdfElements);
-		return dPDF;
+		return new PDF(pdfElements);
 	}
 	public void removePage(int pageNumber) {
 		
@@ -1402,8 +1401,7 @@ public class PDF extends PDFImplements{
 	
 	private boolean rebuildObjectStreamPDF(OutputStream theRebuildFile) throws Exception{
 		try {
-			boolean rebuild = fObjectStream.restructuringPDF(theRebuildFile);
-			return rebuild;
+			return fObjectStream.restructuringPDF(theRebuildFile);
 		}catch(Exception e) {
 			throw new PDFObjectStreamException(e);
 		}

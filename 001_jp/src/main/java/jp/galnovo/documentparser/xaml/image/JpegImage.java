@@ -184,8 +184,7 @@ public class JpegImage extends Image{
 		}
 		// Bytes 0-1 are SOI, so the first segment's marker sits at offsets 2-3. The -1 returned
 		// for short input matches no case.
-		int marker = twoByteToUInt(bytes, +2);
-		return marker;
+		return twoByteToUInt(bytes, +2);
 	}
 
 	/**

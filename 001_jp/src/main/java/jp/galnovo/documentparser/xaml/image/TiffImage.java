@@ -233,8 +233,7 @@ public class TiffImage extends Image {
 		int dpi = 0;
 		switch (resolutionUnit) {
 		case fResolutionUnit_na:
-			int ppi = XPS_DEFAULT_RESOLUTION_DPI;
-			dpi = ppi;
+			dpi = XPS_DEFAULT_RESOLUTION_DPI;
 			break;
 		case fResolutionUnit_inch:
 			dpi = xdpi;

@@ -57,9 +57,8 @@ public class GSUBChainingSubstitutionFormat1 extends GSUBChainingSubstitutionFor
 		if( gsubData == null) return -1;
 		
 		//coverage 表捜させる
-		long offsetToCoverates = OFFSET_COVERAGE;
 		// The coverage offset is relative to the subtable start.
-		long offsetToCoverate = LayoutCommonTableDataType.OffsetToInt( gsubData, offset + offsetToCoverates);
+		long offsetToCoverate = LayoutCommonTableDataType.OffsetToInt( gsubData, offset + OFFSET_COVERAGE);
 		
 		Coverage coverage = new Coverage();
 		coverage.setTableData(gsubData, offset + offsetToCoverate);
