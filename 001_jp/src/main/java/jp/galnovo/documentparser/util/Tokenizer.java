@@ -246,7 +246,7 @@ public class Tokenizer {
 		boolean inQuote = false;    // 囲い文字の内側か否かのフラグ
 
 		if(lineStr == null) {
-			return (-1);
+			return NOT_FOUND;
 		}
 		for(int i = start; i < lineStr.length(); i++) {
 			char ch = lineStr.charAt(i);
@@ -258,6 +258,6 @@ public class Tokenizer {
 				return (i);
 			}
 		}
-		return (-1);
+		return NOT_FOUND;
 	}
 }

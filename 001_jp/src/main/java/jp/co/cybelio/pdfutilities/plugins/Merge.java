@@ -53,28 +53,28 @@ public class Merge extends PDFUtilPlugin{
      * @return PDFオブジェクト(PDF)<br>
      */
     public PDF exec(PDF pdf, PropertyFile pf) throws Exception {
-        int sortMode = 0;
+        int sortMode = PDFUtil.SORT_NONE;
         // Both properties are matched ignoring case. Unknown values fall back to None /
         // AscentOrder with a warning instead of failing.
         String sortName = pf.getProperty("SortMode", "None");
         sortName = sortName.toLowerCase();
 
-        if(sortName.equals("byname")) sortMode = 2;
-        else if(sortName.equals("bytime")) sortMode = 1;
-        else if(sortName.equals("none")) sortMode = 0;
+        if(sortName.equals("byname")) sortMode = PDFUtil.SORT_BY_NAME;
+        else if(sortName.equals("bytime")) sortMode = PDFUtil.SORT_BY_TIME;
+        else if(sortName.equals("none")) sortMode = PDFUtil.SORT_NONE;
         else {
-            sortMode = 0;
+            sortMode = PDFUtil.SORT_NONE;
             PDFUtilLogger.warn("pdfutility.errors.invaliddefault",
                 new String[]{"SortMode", sortName, "None"}, Merge.class);
         }
 
         String ord = pf.getProperty("SortOrder", "AscentOrder");
-        int sortOrder = 1;
+        int sortOrder = PDFUtil.SORT_ORDER_ASCENT;
         ord = ord.toLowerCase();
-        if(ord.equals("ascentorder")) sortOrder = 1;
-        else if(ord.equals("descentorder")) sortOrder = 2;
+        if(ord.equals("ascentorder")) sortOrder = PDFUtil.SORT_ORDER_ASCENT;
+        else if(ord.equals("descentorder")) sortOrder = PDFUtil.SORT_ORDER_DESCENT;
         else {
-            sortOrder = 1;
+            sortOrder = PDFUtil.SORT_ORDER_ASCENT;
             PDFUtilLogger.warn("pdfutility.errors.invaliddefault",
                 new String[]{"SortOrder", ord, "AscentOrder"}, Merge.class);
         }
@@ -93,10 +93,10 @@ public class Merge extends PDFUtilPlugin{
 
       validate(pdf, files, sortMode, sortOrder);
 
-      if(sortOrder == 1) { //昇順
+      if(sortOrder == PDFUtil.SORT_ORDER_ASCENT) { //昇順
         fSmall = -1;
         fLarge =  1;
-      }else if(sortOrder == 2) { //降順
+      }else if(sortOrder == PDFUtil.SORT_ORDER_DESCENT) { //降順
         fSmall =  1;
         fLarge = -1;
       }else {
@@ -139,10 +139,10 @@ public class Merge extends PDFUtilPlugin{
       // Each entry is rebuilt as a wrapper whose compareTo matches the sort mode. Paths are made
       // absolute first.
       for(int ii = 0; ii < fileAry.length; ii++) {
-          if(sortMode == 2) {
+          if(sortMode == PDFUtil.SORT_BY_NAME) {
               fileAry[ii] = new FileSortByName(
                       ((File)fileAry[ii]).getAbsolutePath());
-          }else if(sortMode == 1) {
+          }else if(sortMode == PDFUtil.SORT_BY_TIME) {
               fileAry[ii] = new FileSortByTime(
                       ((File)fileAry[ii]).getAbsolutePath());
           }else {
@@ -152,7 +152,7 @@ public class Merge extends PDFUtilPlugin{
       // With mode 0 no sort is done, so the order is the argument order, with each directory's
       // entries in listFiles order. Arrays.sort on objects is stable, so entries that compare
       // equal keep that order.
-      if(sortMode != 0) Arrays.sort(fileAry);
+      if(sortMode != PDFUtil.SORT_NONE) Arrays.sort(fileAry);
 
       //  ファイル集合を結合
       return exec(pdf, fileAry);
@@ -230,10 +230,10 @@ public class Merge extends PDFUtilPlugin{
       // ソート項目についてのチェックは、
       // NONEを選択されても対応できるようにする。
       // 設定値と異なる場合は警告する。
-      if(sortMode != 0 && sortMode != 1 && sortMode != 2) {
+      if(sortMode != PDFUtil.SORT_NONE && sortMode != PDFUtil.SORT_BY_TIME && sortMode != PDFUtil.SORT_BY_NAME) {
           PDFUtilLogger.warn("pdfutility.errors.invalid", new String[]{"SortMode", "0|1|2"}, Merge.class);
       }
-      if(sortOrder != 1 && sortOrder != 2) {
+      if(sortOrder != PDFUtil.SORT_ORDER_ASCENT && sortOrder != PDFUtil.SORT_ORDER_DESCENT) {
           PDFUtilLogger.warn("pdfutility.errors.invalid", new String[]{"SortOrder", "1|2"}, Merge.class);
       }
     }

@@ -237,13 +237,13 @@ public class EncryptUI extends PDFUtilPluginUI{
 		// outside 2 to 6 changes no control.
 		cOwnerPassword.setText(pfile.getProperty("OwnerPassword", ""));
 		cUserPassword.setText(pfile.getProperty("UserPassword", ""));
-		int revision = pfile.getProperty("Revision", 2);
+		int revision = pfile.getProperty("Revision", PDFUtil.ACROBAT_VER3_ENCRYPT);
 		int permission = pfile.getProperty("Permission", -4);
 
 		// In 40-bit mode a set bit clears its checkbox, so a checked box means that bit is off.
 		// Bits 2 to 5 drive print, modify, copy and form. With the default -4 all four bits are
 		// set, so all four boxes come out unchecked.
-		if(revision == 2){ //--- 40bit
+		if(revision == PDFUtil.ACROBAT_VER3_ENCRYPT){ //--- 40bit
 			if(DocumentParserImplements.isSetBit(permission, 2)){
 				c40bitPrint.setSelected(false);
     		}else{
@@ -268,7 +268,8 @@ public class EncryptUI extends PDFUtilPluginUI{
 			// new state.
 			cRevision.setSelectedIndex(0);
 
-		}else if(revision == 3 || revision == 4 || revision == 5 || revision == 6){ //--- 128bit
+		}else if(revision == PDFUtil.ACROBAT_VER5_ENCRYPT || revision == PDFUtil.ACROBAT_VER6_ENCRYPT
+				|| revision == PDFUtil.ACROBAT_VER7_ENCRYPT || revision == PDFUtil.ACROBAT_VER9_ENCRYPT){ //--- 128bit
 			if(DocumentParserImplements.isSetBit(permission, 9)){
 				c128bitAccess.setSelected(true);
     		}else{

@@ -945,7 +945,7 @@ public class PDF extends PDFImplements{
 			decrypter.setDecryptRevisionNumber(((PDFDataDecimal)fEncryptDic.getParameter("/R")).getInt());
 
 			if (3 <= decrypter.getAlgorhythmVersion()) {
-				if (decrypter.getPDFCrypter().getStrengthOfEncryption() != 256) {
+				if (decrypter.getPDFCrypter().getStrengthOfEncryption() != PDFCrypterImplements.KEY_256BIT) {
 					setError(new ErrorParser(-1
 								, "Cannot decrypt this PDF.",null));
 					return;

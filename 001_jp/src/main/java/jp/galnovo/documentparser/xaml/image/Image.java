@@ -33,9 +33,9 @@ public abstract class Image{
 	/** byte列の並びを表す（Intel特有の問題byte並びに対応） */
 	protected int fByteOrder = BIG_ENDIAN;
 	/** 解像度（X：DPI） */
-	protected int fXResolutionDpi = 96;
+	protected int fXResolutionDpi = XPS_DEFAULT_RESOLUTION_DPI;
 	/** 解像度（Y：DPI） */
-	protected int fYResolutionDpi = 96;
+	protected int fYResolutionDpi = XPS_DEFAULT_RESOLUTION_DPI;
 	/** 解像度単位 */
 	protected int fResolutionUnitInch =96;
 	

@@ -55,7 +55,7 @@ public class PDFCrypterRev2 extends PDFCrypterImplements {
 
 		rtnValue = baos.toByteArray();
 
-		if (argKeyLength == 40) {
+		if (argKeyLength == KEY_40BIT) {
 			byte[] md5 = MD5(rtnValue);
 			byte[] key5 = new byte[5];
 			System.arraycopy(md5, 0, key5, 0, key5.length);
@@ -98,7 +98,7 @@ public class PDFCrypterRev2 extends PDFCrypterImplements {
 
 		// The RC4 key is the first 5 bytes of the MD5 of the padded password. It encrypts the
 		// padded user password into the 32-byte owner key.
-		if (argKeyLength == 40) {
+		if (argKeyLength == KEY_40BIT) {
 			byte[] md5 = MD5(s32);
 			byte[] key5 = new byte[5];
 			System.arraycopy(md5, 0, key5, 0, key5.length);
@@ -142,7 +142,7 @@ public class PDFCrypterRev2 extends PDFCrypterImplements {
 		System.arraycopy(argUserPassword, 0, s32, 0, argUserPassword.length);
 		System.arraycopy(SEED_DATA, 0, s32, argUserPassword.length, s32.length - argUserPassword.length);
 
-		if (argKeyLength == 40) {
+		if (argKeyLength == KEY_40BIT) {
 			byte[] md5 = MD5(s32);
 			byte[] key5 = new byte[5];
 			System.arraycopy(md5, 0, key5, 0, key5.length);
@@ -177,7 +177,7 @@ public class PDFCrypterRev2 extends PDFCrypterImplements {
 
 		byte[] rtnValue = null;
 
-		if (argKeyLength == 40) {
+		if (argKeyLength == KEY_40BIT) {
 			// The user key is SEED_DATA encrypted under the 5-byte file key, so it is 32 bytes
 			// long.
 			rtnValue = RC4(argCryptKey, SEED_DATA);
@@ -213,7 +213,7 @@ public class PDFCrypterRev2 extends PDFCrypterImplements {
 
 			byte[] md5 = MD5(baos.toByteArray());
 
-			if (fKeyLength == 40) {
+			if (fKeyLength == KEY_40BIT) {
 				byte[] bKey = new byte[10];
 				byte[] byteTmp = md5;
 				System.arraycopy(byteTmp, 0, bKey, 0, bKey.length);

@@ -91,7 +91,7 @@ public class PDFEncrypter
 	 		userPassword = new String("");
 		}
 		
-		if (revisionNumber == 6)
+		if (revisionNumber == PDFCrypterImplements.ACROBAT_VER9_ENCRYPT)
 		{
 			getPDFCrypter().setOwnerPassword(ownerPassword, "UTF-8");
 			getPDFCrypter().setUserPassword(userPassword, "UTF-8");
@@ -134,7 +134,7 @@ public class PDFEncrypter
 			encoding = PDFCrypterImplements.ENV_DEFAULT_ENCODING;
 		}
 		
-		if (revisionNumber == 6)
+		if (revisionNumber == PDFCrypterImplements.ACROBAT_VER9_ENCRYPT)
 		{
 			getPDFCrypter().setOwnerPassword(ownerPassword, "UTF-8");
 			getPDFCrypter().setUserPassword(userPassword, "UTF-8");
@@ -162,7 +162,7 @@ public class PDFEncrypter
 				return ;
 			}
 			
-			if (3 <= getPDFCrypter().getAlgorhythmVersion() && getPDFCrypter().getStrengthOfEncryption() != 256)
+			if (3 <= getPDFCrypter().getAlgorhythmVersion() && getPDFCrypter().getStrengthOfEncryption() != PDFCrypterImplements.KEY_256BIT)
 			{
 				getPDFCrypter().fOwnerAuthorization = false;
 				getPDFCrypter().fUserAuthorization = false;

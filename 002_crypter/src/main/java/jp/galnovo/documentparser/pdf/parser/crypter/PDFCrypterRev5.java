@@ -78,7 +78,7 @@ public class PDFCrypterRev5 extends PDFCrypterImplements
 		byte[] cryptKey = null;
 		
 		// Only 128 and 40 are handled here. Any other value returns null.
-		if (aInputRevision == 128){
+		if (aInputRevision == KEY_128BIT){
             
             // This loop runs 51 MD5 passes (i from 0 to 50), and the first 16 bytes of the result
             // are kept.
@@ -89,7 +89,7 @@ public class PDFCrypterRev5 extends PDFCrypterImplements
 	        cryptKey = new byte[16];
 	        System.arraycopy(tempKey, 0, cryptKey, 0, cryptKey.length);
             
-        }else if(aInputRevision == 40){
+        }else if(aInputRevision == KEY_40BIT){
         	tempKey = MD5(tempKey);
         
 	        cryptKey = new byte[5];
@@ -132,7 +132,7 @@ public class PDFCrypterRev5 extends PDFCrypterImplements
             System.arraycopy(SEED_DATA, 0, paddingOwnerPass, aInputPassword.length, paddingOwnerPass.length - aInputPassword.length);
         }
         
-		if (aInputRevision == 128){
+		if (aInputRevision == KEY_128BIT){
 			digestData = paddingOwnerPass;
 			
 			for (int i = 0; i <= 50; i++) {
@@ -142,7 +142,7 @@ public class PDFCrypterRev5 extends PDFCrypterImplements
 			CryptKey = new byte[16];
 			System.arraycopy(digestData, 0, CryptKey, 0, CryptKey.length);
 			
-        }else if(aInputRevision == 40){
+        }else if(aInputRevision == KEY_40BIT){
         	digestData = MD5(paddingOwnerPass);
         
 	        CryptKey = new byte[5];
@@ -160,7 +160,7 @@ public class PDFCrypterRev5 extends PDFCrypterImplements
 		// The padded user password is encrypted with the key derived from the owner password.
 		userEntry = RC4(CryptKey, paddingUserPass);        
         
-        if (aInputRevision == 128){
+        if (aInputRevision == KEY_128BIT){
 			// With 128 there are 19 more RC4 passes, keyed by XOR(CryptKey, i) for i from 1 up to
 			// 19 in that order.
 			for (int i = 1; i <= 19; i++) {
@@ -203,7 +203,7 @@ public class PDFCrypterRev5 extends PDFCrypterImplements
             System.arraycopy(SEED_DATA, 0, paddingOwnerPass, aInputUserPassword.length, paddingOwnerPass.length - aInputUserPassword.length);
         }
         
-		if (aInputRevision == 128){
+		if (aInputRevision == KEY_128BIT){
 			digestData = paddingOwnerPass;
 			
 			for (int i = 0; i <= 50; i++) {
@@ -212,7 +212,7 @@ public class PDFCrypterRev5 extends PDFCrypterImplements
 			
 			CryptKey = new byte[16];
 			System.arraycopy(digestData, 0, CryptKey, 0, CryptKey.length);
-        }else if(aInputRevision == 40){
+        }else if(aInputRevision == KEY_40BIT){
         	digestData = MD5(paddingOwnerPass);
         
 	        CryptKey = new byte[5];
@@ -225,7 +225,7 @@ public class PDFCrypterRev5 extends PDFCrypterImplements
         
         byte[] userEntry = paddingUserPass;
              
-        if (aInputRevision == 128){
+        if (aInputRevision == KEY_128BIT){
 			// makeOwnerKey applied the XOR keys 0..19, so they are undone from 19 down to 0.
 			for (int i = 19; i >= 1; i--) {
 				userEntry = RC4(XOR(CryptKey, i), userEntry);
@@ -255,7 +255,7 @@ public class PDFCrypterRev5 extends PDFCrypterImplements
 		MessageDigest md = null;
 		byte[] digestData = null;
 		
-		if (aInputRevision == 128){
+		if (aInputRevision == KEY_128BIT){
 			// SEED_DATA is hashed followed by the file ID. The digest is then RC4-encrypted 20
 			// times, first with the key and then with its XOR variants.
 			bao = new ByteArrayOutputStream();
@@ -273,7 +273,7 @@ public class PDFCrypterRev5 extends PDFCrypterImplements
 			byte[] ctmp = CryptKey;
 	        CryptKey = new byte[32];
 	        System.arraycopy(ctmp, 0, CryptKey, 0, ctmp.length);
-		} else if(aInputRevision == 40){
+		} else if(aInputRevision == KEY_40BIT){
 			// With 40, SEED_DATA itself is encrypted once, with no hashing.
 			CryptKey = RC4(aInputCryptKey, SEED_DATA);		
         }
@@ -324,7 +324,7 @@ public class PDFCrypterRev5 extends PDFCrypterImplements
 	    byte[] tmp;
 	    try{
 		    // AESV3 uses the file key itself for every object.
-		    if (aes && fKeyLength == 256) {
+		    if (aes && fKeyLength == KEY_256BIT) {
 		    	return aesData(fKey, aInputData, aEncrypt);
 		    }
 		    // The per-object key input is fKey, then the low 3 bytes of the object number and the
@@ -359,7 +359,7 @@ public class PDFCrypterRev5 extends PDFCrypterImplements
 		    tmp = MD5(data);
  
 	        // Any fKeyLength other than 128 keeps 10 bytes of the digest (a 40-bit key plus 5).
-	        if (fKeyLength == 128){
+	        if (fKeyLength == KEY_128BIT){
 				objKey = new byte[16];   
 				System.arraycopy(tmp, 0, objKey, 0, objKey.length);
         	}else {

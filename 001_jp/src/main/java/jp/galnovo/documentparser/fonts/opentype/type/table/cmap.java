@@ -412,7 +412,7 @@ public class cmap extends BaseTable {
 	
 	public int getGlyphId14(int unicode, int variationSelector, byte[] table) {
 		if(table == null) {
-			return 0;
+			return cmap.MISSING_GLYPH_INDEX;
 		}
 		int base = 0;
 		int numVarSelectorRecords = (int)new ULONG(table, base + OFFSET_NUM_VAR_SELECTOR_RECORDS).get();
