@@ -330,7 +330,7 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 				// 出力するObjectに対して実施する
 				for(Iterator it = fontParam.iterator(); it.hasNext(); ) {
 					PDFObject obj = (PDFObject)it.next();
-					// Surrogate-pair text is written as UTF-16BE at line 493, so the font's
+					// Surrogate-pair text is written as UTF-16BE further down, so the font's
 					// encoding must match it.
 					if(obj.getParameter(	"/Encoding")!=null) {
 						obj.setParameter(	"/Encoding",	new PDFDataName("/UniJIS-UTF16-H"));
@@ -385,10 +385,10 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 		
 		// グラフィック状態オブジェクトを使用する場合、tileモード以外はすべて、0.18倍とする。
 		double scale = 1;  
-		// With an ExtGState, line 403 shrinks user space by 0.18, so stroke width, font size and
-		// position are divided by the same factor to keep the printed size. For example, 60 pt
-		// becomes 333.33 in Tf and is 60 pt again after the cm. Tile mode keeps scale 1, so that
-		// cm is the identity.
+		// With an ExtGState, the cm before the gs operator shrinks user space by 0.18, so stroke
+		// width, font size and position are divided by the same factor to keep the printed size.
+		// For example, 60 pt becomes 333.33 in Tf and is 60 pt again after the cm. Tile mode keeps
+		// scale 1, so that cm is the identity.
 		if(gsKeyName != null && !tilePage) {
 			scale = 0.18d;
 		}
@@ -410,7 +410,7 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 		// 輪郭線による文字の生成
 		if(outline) {
 			// Tr 1 strokes outlines only. Tr 2 fills and strokes to thicken embedded glyphs, and
-			// its "1 w" replaces the width set at line 364.
+			// its "1 w" replaces the width set by the "w" above.
 			sb.append(" " + 1 + " Tr\r");
 		} else if(usePreFont && bold){
 			// facebold

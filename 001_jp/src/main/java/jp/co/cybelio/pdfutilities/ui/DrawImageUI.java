@@ -286,7 +286,7 @@ public class DrawImageUI extends PDFUtilPluginUI
 		boolean oldProfile = false;
 		boolean tilePage = false;
 		// A profile without a FitPage key is treated as fit page. The first read defaults to
-		// false, and the re-read at 287 defaults to true. So only an explicit FitPage=false with
+		// false, and the re-read below defaults to true. So only an explicit FitPage=false with
 		// TilePage not true selects XY-specified mode.
 		if ((oldProfile = file.getProperty("FitPage", false)) == false)
 		{
