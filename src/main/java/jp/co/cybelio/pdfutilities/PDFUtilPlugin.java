@@ -675,6 +675,23 @@ public abstract class PDFUtilPlugin {
 		stream.setFixedSVF6Bugs(true);
 	}
 	/**
+	 * ページ自身に無い継承可能な項目（/Resources、/MediaBox など）を、/Parent を辿って取得します。
+	 *
+	 * @param	pdf		ページを含むPDF
+	 * @param	page	ページのObject
+	 * @param	key		項目名
+	 * @return	最も近いノードの値（どのノードにも無い場合はnull）
+	 */
+	public final static PDFData getInheritedParameter(PDF pdf, PDFObject page, String key) {
+		PDFObject node = page;
+		PDFData value = node.getParameter(key);
+		while (value == null && node.getParameter("/Parent") instanceof PDFDataIndirect
+				&& (node = pdf.getObject((PDFDataIndirect) node.getParameter("/Parent"))) != null) {
+			value = node.getParameter(key);
+		}
+		return value;
+	}
+	/**
 		 * 画像ファイルをImage XObjectに変換
 		 * @return Image XObject（対応しない形式の場合はnull）
 		 */

@@ -913,18 +913,11 @@ public PDF exec(PDF pdf, PropertyFile param) throws Exception {
 			String fontKey, int fontObjNo, String ocKey, int ocObjNo,
 			String gsKey, int gsObjNo, String patKey, int patObjNo) {
 		/* create/get Resources Dictionary */
-		PDFData resData = pageObject.getParameter("/Resources");
-		PDFDataDictionary resDic = null;
 		// The page's own /Resources is read, or else the nearest one inherited through /Parent:
 		// either as a direct dictionary or through its indirect object. A new dictionary is added
 		// only when none is found.
-		PDFData parentData = pageObject.getParameter("/Parent");
-		while(resData==null && parentData!=null && parentData.isIndirect()) {
-			PDFDataDictionary parentDic = pdf.getObject(
-					(PDFDataIndirect)parentData).getDictionary();
-			resData = parentDic.getParameter("/Resources");
-			parentData = parentDic.getParameter("/Parent");
-		}
+		PDFData resData = getInheritedParameter(pdf, pageObject, "/Resources");
+		PDFDataDictionary resDic = null;
 		if(resData==null) {
 			resDic = new PDFDataDictionary();
 			pageObject.addParameter("/Resources", resDic);

@@ -121,7 +121,7 @@ public class InsertPdf extends PDFUtilPlugin {
 		PDFObject destPageObject = (PDFObject) pdf.getAllPageList().get(destPage - 1);
 
 		// Resourcesオブジェクトの設定
-		PDFDataDictionary destResources = getPageResources(destPageObject, pdf);
+		PDFDataDictionary destResources = getDictionary(getInheritedParameter(pdf, destPageObject, "/Resources"), pdf);
 		PDFDataDictionary xObjectDict = null;
 		if (destResources == null) {
 			destResources = new PDFDataDictionary();
@@ -307,7 +307,7 @@ public class InsertPdf extends PDFUtilPlugin {
 		pdf.setObject(form);
 
 		// Form XObjectに対する内部リソースのコピー
-		PDFDataDictionary formResources = getPageResources(innerPageObject, innerPdf);
+		PDFDataDictionary formResources = getDictionary(getInheritedParameter(innerPdf, innerPageObject, "/Resources"), innerPdf);
 		// formResources is the inner page's dictionary itself; its indirect references are
 		// rewritten in place before it is attached to the form.
 		if (formResources != null) {
@@ -594,17 +594,6 @@ public class InsertPdf extends PDFUtilPlugin {
 			dict = (PDFDataDictionary) resources;
 		}
 		return dict;
-	}
-
-	/* ページのResourcesを取得する（なければ親ページツリーを辿る） */
-	private PDFDataDictionary getPageResources(PDFObject pageObject, PDF pdf) {
-		PDFObject obj = pageObject;
-		PDFData parent;
-		while (obj != null && obj.getParameter("/Resources") == null
-				&& (parent = obj.getParameter("/Parent")) != null && parent.isIndirect()) {
-			obj = pdf.getObject(((PDFDataIndirect) parent).getObjectNumber());
-		}
-		return obj == null ? null : getDictionary(obj.getParameter("/Resources"), pdf);
 	}
 
 	/* 

@@ -203,13 +203,8 @@ public class PDFXConverter extends PDFUtilPlugin {
         for(int j = 0; j< pages.size(); j++){
             PDFObject page = (PDFObject)pages.get(j);
 
-        	PDFData mediaBox_d = page.getParameter(MEDIABOX);
         	// /MediaBox may be inherited from a parent page tree node.
-        	PDFObject node = page;
-        	while(mediaBox_d == null && node != null && node.getParameter("/Parent") instanceof PDFDataIndirect){
-        	    node = pdf.getObject((PDFDataIndirect)node.getParameter("/Parent"));
-        	    mediaBox_d = (node != null) ? node.getParameter(MEDIABOX) : null;
-        	}
+        	PDFData mediaBox_d = getInheritedParameter(pdf, page, MEDIABOX.toString());
         	// This stays null when /MediaBox is not a direct array, and no box is then set.
         	double[] mediaBox = null;
         	if(mediaBox_d != null && mediaBox_d.isArray()){
