@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -690,6 +691,35 @@ public abstract class PDFUtilPlugin {
 			value = node.getParameter(key);
 		}
 		return value;
+	}
+	/**
+	 * カタログの/Namesを削除し、その参照先のうちカタログから辿れなくなったオブジェクトも削除します。
+	 * ページなど、カタログから辿れるオブジェクトは残します。
+	 *
+	 * @param	pdf		対象のPDF
+	 * @param	catalog	カタログのObject
+	 */
+	public final static void deleteNames(PDF pdf, PDFObject catalog) {
+		PDFData names = catalog.getParameter("/Names");
+		if (names == null) {
+			return;
+		}
+		catalog.deleteParameter("/Names");
+		if (names instanceof PDFDataIndirect) {
+			Vector kept = pdf.getObjectTree(catalog.getObjectNumber());
+			HashSet keptNumbers = new HashSet();
+			for (int k = 0; k < kept.size(); k++) {
+				PDFObject keptObj = (PDFObject)kept.get(k);
+				if (keptObj != null)
+					keptNumbers.add(Integer.valueOf(keptObj.getObjectNumber()));
+			}
+			Vector tree = pdf.getObjectTree((PDFDataIndirect)names);
+			for (int k = 0; k < tree.size(); k++) {
+				PDFObject obj = (PDFObject)tree.get(k);
+				if ((obj != null) && !keptNumbers.contains(Integer.valueOf(obj.getObjectNumber())))
+					pdf.deleteObject(obj.getObjectNumber());
+			}
+		}
 	}
 	/**
 		 * 画像ファイルをImage XObjectに変換

@@ -5,7 +5,6 @@ import java.awt.color.ICC_Profile;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -573,27 +572,7 @@ public class PDFAConverter extends PDFUtilPlugin {
             }
 
             // /Namesが存在する場合は削除
-            PDFData names = pdf.getCatalogObject().getParameter("/Names");
-            if (names != null) {
-                catalogObject.deleteParameter("/Names");
-                if (names instanceof PDFDataIndirect) {
-                    Vector vector = pdf.getObjectTree((PDFDataIndirect)names);
-                    // Objects still reachable from the catalog, such as pages, are kept.
-                    Vector kept = pdf.getObjectTree(catalogObject.getObjectNumber());
-                    HashSet keptNumbers = new HashSet();
-                    for (int k = 0; k < kept.size(); k++) {
-                        PDFObject keptObj = (PDFObject)kept.get(k);
-                        if (keptObj != null)
-                            keptNumbers.add(Integer.valueOf(keptObj.getObjectNumber()));
-                    }
-                    for (int k = 0; k < vector.size(); k++) {
-                        PDFObject pdfobj = (PDFObject)vector.get(k);
-                        if ((pdfobj != null)
-                                && !keptNumbers.contains(Integer.valueOf(pdfobj.getObjectNumber())))
-                            pdf.deleteObject(pdfobj.getObjectNumber());
-                    }
-                }
-            }
+            deleteNames(pdf, catalogObject);
         }
 
         // 7.LZW Decode フィルターが使用されている可能性がないかを確認

@@ -772,37 +772,9 @@ public class PDFXConverter extends PDFUtilPlugin {
                 if(ocgs != null && ocgs.size() > 0)
                     throw new InputValidationException("pdfutility.031");
             }
-            {
-                // /Names とその参照オブジェクトを削除
-                PDFObject obj = null;
-                // This runs only after every rejection above, so a rejected file keeps its /Names.
-                PDFData names = pdf.getCatalogObject().getParameter("/Names");
-                if(names != null){
-                    m_Root.deleteParameter("/Names");
-                    if(names instanceof PDFDataIndirect){
-                        Vector objs = pdf.getObjectTree((PDFDataIndirect)names);
-                        Vector rootObjs = pdf.getObjectTree((PDFDataIndirect)pdf.getTrailer().getParameter(new PDFDataName("/Root")));
-                        // Objects reachable from /Names are deleted along with the entry, except
-                        // those still reachable from the catalog.
-                        for(int i = 0; i < objs.size(); i++){
-                            obj = (PDFObject)objs.get(i);
-                            if(obj != null){
-                                boolean shared = false;
-                                for(int k = 0; k < rootObjs.size(); k++){
-                                    PDFObject rootObj = (PDFObject)rootObjs.get(k);
-                                    if(rootObj != null && rootObj.getObjectNumber() == obj.getObjectNumber()){
-                                        shared = true;
-                                        break;
-                                    }
-                                }
-                                if(!shared){
-                                    pdf.deleteObject(obj.getObjectNumber());
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+            // /Names とその参照オブジェクトを削除
+            // This runs only after every rejection above, so a rejected file keeps its /Names.
+            deleteNames(pdf, m_Root);
         }
 	}
 
