@@ -21,6 +21,7 @@ import jp.galnovo.documentparser.fonts.opentype.type.structure.TtcHeader;
 import jp.galnovo.documentparser.fonts.opentype.type.table.BaseTable;
 import jp.galnovo.documentparser.fonts.opentype.type.table.OS_2;
 import jp.galnovo.documentparser.fonts.opentype.type.table.glyf;
+import jp.galnovo.documentparser.fonts.opentype.type.table.layout.GSUB;
 
 /**
  * OpenType読み込みとサブセット作成の試験。フォントはシステムにインストールされたものを使い、無い場合は試験を省略する。
@@ -44,6 +45,26 @@ class OpenTypeTest {
 		assertEquals(0.5, Fixed.getFixed16Dot16VersionValue(new byte[] { 0, 0, 0x50, 0 }, 0));
 		assertEquals(1.0, new BaseType(new byte[] { 0, 1, 0, 0 }, 0, 4).toFixed16DOT16());
 		assertEquals(0xFFFFFFFEL, new ULONG(new byte[] { (byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFE }, 0).get());
+	}
+
+	/** ccmp の文脈連鎖置換 (入力1グリフ、置換レコード1つ) は一致した入力列の直後から照合を続ける。 */
+	@Test
+	void chainingContextRuleResumesAfterItsInputSequence() {
+		int[] table = {
+				0, 1, 0, 0, 0, 10, 0, 12, 0, 26, // ヘッダ: ScriptList 10, FeatureList 12, LookupList 26
+				0, 0, // 用字なし
+				0, 1, 'c', 'c', 'm', 'p', 0, 8, 0, 0, 0, 1, 0, 0, // ccmp → Lookup 0
+				0, 2, 0, 6, 0, 14, // Lookup 0 (32), Lookup 1 (40)
+				0, 6, 0, 0, 0, 1, 0, 16, 0, 1, 0, 0, 0, 1, 0, 30, // 文脈連鎖 (48) と単独置換 (70)
+				0, 3, 0, 0, 0, 1, 0, 16, 0, 0, 0, 1, 0, 0, 0, 1, 0, 1, 0, 1, 0, 10, // 形式3: 入力 [10]、位置0に Lookup 1
+				0, 1, 0, 6, 0, 10, 0, 1, 0, 1, 0, 10 }; // 形式1: 10 → 10 + 10
+		byte[] data = new byte[table.length];
+		for (int i = 0; i < table.length; i++) {
+			data[i] = (byte)table[i];
+		}
+		GSUB gsub = new GSUB();
+		gsub.setTableData(data);
+		assertArrayEquals(new int[] { 20, 20, 20 }, gsub.getDecompositionChainingContextSubstitutionGid("", "", "ccmp", new int[] { 10, 10, 10 }));
 	}
 
 	@Test

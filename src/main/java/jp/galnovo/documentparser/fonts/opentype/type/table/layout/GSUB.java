@@ -127,7 +127,8 @@ public class GSUB extends TableBase{
                 // array produced by the one before it.
                 outGlyphIds = getSubstitutionGid(subLookupIndex, outGlyphIds, jj+sequenceIndex);
               }
-              jj = jj + substLookupRecord.length;
+              // Scanning goes on after the matched input sequence, whatever the number of records.
+              jj = jj + Math.max(chainingSub.getInputGlyphCount() - 1, 0);
             }
           }
         }

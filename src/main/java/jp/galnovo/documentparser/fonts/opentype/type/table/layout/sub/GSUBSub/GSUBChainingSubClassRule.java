@@ -16,6 +16,13 @@ public class GSUBChainingSubClassRule {
 	protected byte[] gsubData = null;
 	protected long offset = 0;
 	
+	/** 最後に一致した入力列の長さ(先頭グリフを含む) */
+	protected int inputGlyphCount = 0;
+	
+	public int getInputGlyphCount() {
+		return inputGlyphCount;
+	}
+	
 	public void setGSUBData(byte[] tableData, long offset) {
 		this.gsubData = tableData;
 		this.offset = offset;
@@ -118,6 +125,7 @@ public class GSUBChainingSubClassRule {
 
 		// From here glyphCount is the index just past the input. Example: first glyph at 3 with 2
 		// input glyphs puts the lookahead at 5.
+		inputGlyphCount = glyphCount;
 		glyphCount += indexFirstGLyph;
 		//配置する文字列が終わることを確認します。
 

@@ -13,6 +13,13 @@ public class GSUBChainingSubClassSet {
 	protected byte[] gsubData = null;
 	protected long offset = 0;
 	
+	/** 最後に一致した入力列の長さ(先頭グリフを含む) */
+	protected int inputGlyphCount = 0;
+	
+	public int getInputGlyphCount() {
+		return inputGlyphCount;
+	}
+	
 	public void setGSUBData(byte[] tableData, long offset) {
 		this.gsubData = tableData;
 		this.offset = offset;
@@ -49,6 +56,7 @@ public class GSUBChainingSubClassSet {
 			
 			substLookRecords = gsubClassRule.getLookupSequence(glyphIndicies, indexFirstGLyph, dcBacktrack, dcInput, dcLookahead);  
 			if(substLookRecords!=null) {
+				inputGlyphCount = gsubClassRule.getInputGlyphCount();
 				break;
 			}
 			

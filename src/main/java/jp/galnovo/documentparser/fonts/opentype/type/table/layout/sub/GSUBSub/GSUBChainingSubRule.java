@@ -13,6 +13,13 @@ public class GSUBChainingSubRule {
 	protected byte[] gsubData = null;
 	protected long offset = 0;
 	
+	/** 最後に一致した入力列の長さ(先頭グリフを含む) */
+	protected int inputGlyphCount = 0;
+	
+	public int getInputGlyphCount() {
+		return inputGlyphCount;
+	}
+	
 	public void setGSUBData(byte[] tableData, long offset) {
 		this.gsubData = tableData;
 		this.offset = offset;
@@ -64,7 +71,7 @@ public class GSUBChainingSubRule {
 		//GlyphCountを得たら、
 		//InputGlyphの数があったりなかったりすることを前提し、
 		//        glyphIndiciesの内の範囲を越えていないかを確認します。
-		int inputGlyphCount = LayoutCommonTableDataType.Uint16ToInt(gsubData, offsetTable);
+		inputGlyphCount = LayoutCommonTableDataType.Uint16ToInt(gsubData, offsetTable);
 		// inputGlyphCount includes the first glyph, which the coverage table already matched.
 		if(glyphIndicies.length < indexFirstGLyph + inputGlyphCount) {
 			return null;

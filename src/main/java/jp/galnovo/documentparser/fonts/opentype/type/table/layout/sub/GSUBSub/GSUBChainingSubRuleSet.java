@@ -13,6 +13,13 @@ public class GSUBChainingSubRuleSet {
 	protected byte[] gsubData = null;
 	protected long offset = 0;
 	
+	/** 最後に一致した入力列の長さ(先頭グリフを含む) */
+	protected int inputGlyphCount = 0;
+	
+	public int getInputGlyphCount() {
+		return inputGlyphCount;
+	}
+	
 	public void setGSUBData(byte[] tableData, long offset) {
 		this.gsubData = tableData;
 		this.offset = offset;
@@ -47,6 +54,7 @@ public class GSUBChainingSubRuleSet {
 			substLookRecords = gsubRule.getLookupSequence(glyphIndicies, indexFirstGLyph);
 						
 			if(substLookRecords!=null) {
+				inputGlyphCount = gsubRule.getInputGlyphCount();
 				break;
 			}
 			

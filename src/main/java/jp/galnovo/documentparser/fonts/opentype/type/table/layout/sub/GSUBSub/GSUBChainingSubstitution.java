@@ -41,6 +41,13 @@ public class GSUBChainingSubstitution {
 	}
 	
 	/**
+	 * Length of the input sequence that the last getLookupSequence matched.
+	 */
+	public int getInputGlyphCount() {
+		return format == null ? 0 : format.getInputGlyphCount();
+	}
+	
+	/**
 	 * Formats 1, 2 and 3 are checked in that order. Any other value gives null.
 	 */
 	protected GSUBChainingSubstitutionFormat getGSUBChainingSubstitutionFormat(){

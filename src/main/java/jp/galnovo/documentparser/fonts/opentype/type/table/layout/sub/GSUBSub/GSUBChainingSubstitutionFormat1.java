@@ -45,6 +45,7 @@ public class GSUBChainingSubstitutionFormat1 extends GSUBChainingSubstitutionFor
 		if(gsubChainSubRuleSet!= null) {
 			
 			substLookupRecords =  gsubChainSubRuleSet.getLookupSequence(glyphIndicies, indexFirstGLyph);
+			inputGlyphCount = gsubChainSubRuleSet.getInputGlyphCount();
 		}
 		
 		return substLookupRecords;

@@ -102,6 +102,7 @@ public class GSUBChainingSubstitutionFormat2 extends GSUBChainingSubstitutionFor
 				backtrackClassDef,
 				inputClassDef,
 				lookaheadClassDef);
+			inputGlyphCount = gsubChainSubClassSet.getInputGlyphCount();
 		}
 		
 		return subLookupRecordList;

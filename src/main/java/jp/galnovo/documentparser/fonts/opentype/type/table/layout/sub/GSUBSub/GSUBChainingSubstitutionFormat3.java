@@ -130,7 +130,7 @@ public class GSUBChainingSubstitutionFormat3 extends GSUBChainingSubstitutionFor
 		}
 		
 		// inputGlyphCountフィールドを取得
-		int inputGlyphCount = LayoutCommonTableDataType.Uint16ToInt(gsubData, currentOffset);
+		inputGlyphCount = LayoutCommonTableDataType.Uint16ToInt(gsubData, currentOffset);
 		if (glyphList.length < (inputGlyphIndex + inputGlyphCount)){
 			// glyphListのサイズが、inputGlyphIndex + inputGlyphCount よりも小さい場合は判定不可
 			return subLookupRecords;
