@@ -43,6 +43,8 @@ class OpenTypeTest {
 		byte[] angle = { (byte)0xFF, (byte)0xF4, (byte)0x80, 0x00 };
 		assertEquals(-11.5, new Fixed(angle, 0).get());
 		assertEquals(0.5, Fixed.getFixed16Dot16VersionValue(new byte[] { 0, 0, 0x50, 0 }, 0));
+		assertEquals(1.1, Fixed.getFixed16Dot16VersionValue(new byte[] { 0, 1, 0x10, 0 }, 0));
+		assertEquals(1.05, Fixed.getFixed16Dot16VersionValue(new byte[] { 0, 1, 0x05, 0 }, 0));
 		assertEquals(1.0, new BaseType(new byte[] { 0, 1, 0, 0 }, 0, 4).toFixed16DOT16());
 		assertEquals(0xFFFFFFFEL, new ULONG(new byte[] { (byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFE }, 0).get());
 	}

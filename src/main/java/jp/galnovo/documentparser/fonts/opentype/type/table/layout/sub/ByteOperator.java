@@ -148,7 +148,7 @@ public class ByteOperator {
 	public static double BEBytesToDouble(byte[] values, long offset, int nbytesi, int nbytesf){
 		// Decodes the layout written by BEDoubleToBytes: the signed integer bytes, then the
 		// fraction bytes turned back into decimal digits after the point. For example, 00 01 50 00
-		// gives 1.5.
+		// gives 1.5 and 00 01 05 00 gives 1.05.
 		double result = 0;
 		// bounds check
 		if (values == null)
@@ -165,15 +165,14 @@ public class ByteOperator {
 				val |= (values[(int) offset + ii] & 0xFF) << (8 * (nbytesi - ii - 1));
 			}
 		}
-		int sub = 0;
+		StringBuilder sub = new StringBuilder();
 		for (int ii = 0; ii < nbytesf; ii++) {
-			// Each fraction byte has its two nibbles swapped, and byte ii lands at bits 8*ii, so
-			// the first fraction byte is the least significant.
-			sub |= ((values[(int) offset + nbytesi + ii] & 0x0F) << 4) << (8 * ii);
-			sub |= (values[(int) offset + nbytesi + ii] & 0xF0) >> 4 << (8 * ii);
+			// Each fraction nibble is one digit, high nibble first, so leading zeros are kept.
+			sub.append((values[(int) offset + nbytesi + ii] & 0xF0) >> 4);
+			sub.append(values[(int) offset + nbytesi + ii] & 0x0F);
 		}
 		// sub is used as decimal digits after the point and is not divided by a power of two.
-		result = Double.parseDouble(Integer.toString(val) + "." + Integer.toString(sub));
+		result = Double.parseDouble(Integer.toString(val) + "." + sub);
 		return result;
 	}
 
@@ -261,9 +260,10 @@ public class ByteOperator {
 		String valdtmp = new BigDecimal(Double.toString(dmvalue)).toPlainString();
 		// acquiring integer part and decimal part
 		if (valdtmp.indexOf(".") >= 0) {
-			// The plain decimal text splits the value at the point. 1.5 gives ival 1 and fval 5,
-			// which are stored as 00 01 50 00.
-			fval = new BigInteger(valdtmp.substring(valdtmp.indexOf(".") + 1)).intValue();
+			// The plain decimal text splits the value at the point. 1.5 gives ival 1 and the
+			// digits 5000 in fval, which are stored as 00 01 50 00; 1.05 gives 0500.
+			fval = Integer.parseInt((valdtmp.substring(valdtmp.indexOf(".") + 1) + "0".repeat(2 * nbytesf))
+					.substring(0, 2 * nbytesf), 16);
 			ival = new BigInteger(valdtmp.substring(0, valdtmp.indexOf("."))).intValue();
 		} else {
 			ival = new BigInteger(valdtmp).intValue();
@@ -273,10 +273,7 @@ public class ByteOperator {
 		BEIntToBytes(ival, targets, offset, nbytesi);
 
 		// storing decimal areas (nbytesf bytes)
-		for (int ii = 0; ii < nbytesf; ii++) {
-			int fb = (fval >> (8 * ii)) & 0xFF;
-			targets[(int) offset + nbytesi + ii] = (byte)(((fb & 0x0F) << 4) | ((fb & 0xF0) >> 4));
-		}
+		BEIntToBytes(fval, targets, offset + nbytesi, nbytesf);
 	}
 
 	/*
