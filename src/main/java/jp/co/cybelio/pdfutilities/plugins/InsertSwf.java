@@ -105,9 +105,13 @@ public class InsertSwf extends PDFUtilPlugin {
 
     //  Annotationをページに設定して完了
     PDFObject pageObj = (PDFObject)pdf.getAllPageList().get(pageNo - 1);
-    // Only a direct array value is appended to. Any other /Annots value, or none, is replaced by a
-    // new array holding just this annotation.
+    // A direct array, or the array that an indirect /Annots holds as its object's first item, is
+    // appended to. Any other /Annots value, or none, is replaced by a new array holding just this
+    // annotation.
     PDFData annotsData = pageObj.getParameter("/Annots");
+    if (annotsData != null && annotsData.isIndirect()) {
+        annotsData = pdf.getObject((PDFDataIndirect)annotsData).get(0);
+    }
     PDFDataArray annotsArray = (annotsData != null && annotsData.isArray()) ?
             (PDFDataArray)annotsData : new PDFDataArray();
     // The page list is 0-based, while pageNo is 1-based and was range-checked in validate.

@@ -20,6 +20,7 @@ import jp.co.cybelio.pdfutilities.SvfConnect;
 import jp.co.cybelio.pdfutilities.TestPdfs;
 import jp.galnovo.documentparser.pdf.parser.PDF;
 import jp.galnovo.documentparser.pdf.parser.PDFObject;
+import jp.galnovo.documentparser.pdf.parser.type.PDFDataIndirect;
 
 /** 結合・抽出・貼り付け・画像からの生成・xref 修復と、プロファイル経由の実行のテスト */
 class PageAssemblyJobsTest {
@@ -103,6 +104,18 @@ class PageAssemblyJobsTest {
 		PDFObject annot = ref(pdf, param(pdf.getPageObject(1), "/Annots"));
 		assertEquals("/RichMedia", param(annot, "/Subtype"));
 		assertEquals("50 300 183.4 400", param(annot, "/Rect").replaceAll("[\\[\\]]", " ").trim().replaceAll("\\s+", " "));
+
+		// 間接参照の /Annots 配列にある既存の注釈は残り、その後ろに追加される
+		pdf = new PDF(pdf("annots.pdf", 1).getPath());
+		int n = pdf.getNextObjectNumber();
+		pdf.setObject(new PDFObject((n + " 0 obj\r[<< /Type /Annot /Subtype /Text /Rect [0 0 9 9] >>]\rendobj\r").getBytes(ISO_8859_1), pdf, n, 0));
+		pdf.getPageObject(1).setParameter("/Annots", new PDFDataIndirect(n, 0));
+		Files.write(new File(dir, "annots.pdf").toPath(), pdf.rebuildPDF());
+		TestPdfs.exec(new File(dir, "annots.pdf"), out, "Method=InsertSwf", "X=50", "Y=300", "HSize=320", "VSize=100", "SwfPath=" + movie);
+		pdf = new PDF(out.getPath());
+		String annots = param(pdf.getPageObject(1), "/Annots");
+		annots = annots.endsWith("R") ? ref(pdf, annots).get(0).toString() : annots;
+		assertTrue(annots.contains("/Text") && annots.matches("(?s).*\\d+ 0 R.*"), annots);
 	}
 
 	private static void writeTiff(File f, BufferedImage[] images, String[] compressions) throws Exception {
