@@ -319,11 +319,11 @@ public class EncryptUI extends PDFUtilPluginUI{
     		}else{
     			c128bitPrint.setSelectedIndex(0);
     		}
-    		// Revisions 3 to 6 become indices 1 to 4, and the index must exist in the list the
-    		// constructor built. JComboBox fires an action event here even if the index is
-    		// unchanged. actionPerformed then swaps panels and refreshes the label. setSelected on
-    		// the checkboxes fires no action event, so this call must stay last.
-    		cRevision.setSelectedIndex(revision - 2);
+    		// Revisions 3 to 6 become indices 1 to 4. A revision above the entries the encryption
+    		// level offers gets the last entry. JComboBox fires an action event here even if the
+    		// index is unchanged. actionPerformed then swaps panels and refreshes the label.
+    		// setSelected on the checkboxes fires no action event, so this call must stay last.
+    		cRevision.setSelectedIndex(Math.min(revision - 2, cRevision.getItemCount() - 1));
 		}
 	}
 
