@@ -72,6 +72,15 @@ class PDFCrypterRev5Test {
 		assertFalse(aesv3Decrypter(enc, "other").ownerAuthorization());
 	}
 
+	/** 双方向文字のチェック: 右から左の文字だけの文字列は通り、左から右の文字を混ぜるか、両端が右から左でなければ NG。 */
+	@Test
+	void bidirectionalCheckOfSaslprep() throws Exception {
+		assertFalse(PDFCrypterSASLprep.CheckBidirectionalChar(new StringBuffer("\u05e9\u05dc\u05d5\u05dd")));
+		assertTrue(PDFCrypterSASLprep.CheckBidirectionalChar(new StringBuffer("\u05e9\u05dc\u05d5\u05dda")));
+		assertTrue(PDFCrypterSASLprep.CheckBidirectionalChar(new StringBuffer("\u05e91")));
+		assertFalse(PDFCrypterSASLprep.CheckBidirectionalChar(new StringBuffer("abc")));
+	}
+
 	private static PDFEncrypter encrypter(int level) throws Exception {
 		PDFEncrypter enc = new PDFEncrypter("owner", "user", level, -3904);
 		enc.setFileId(FILE_ID);
