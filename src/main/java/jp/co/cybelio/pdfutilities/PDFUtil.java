@@ -1168,7 +1168,16 @@ public class PDFUtil {
      */
     public void MergePDF(String[] urls, int first, int end) throws Exception {
         try {
-            fPDF = (new Merge()).exec(fPDF, urls, SORT_NONE, SORT_ORDER_ASCENT);
+            // Each document is cut to its pages first..end, then appended in the given order.
+            int[] pages = new int[end - first + 1];
+            for (int i = 0; i < pages.length; i++) {
+                pages[i] = first + i;
+            }
+            for (int i = 0; i < urls.length; i++) {
+                PDFUtil part = new PDFUtil(urls[i]);
+                part.ExtractPDF(pages);
+                fPDF = (new Merge()).exec(fPDF, (Object)part);
+            }
         } catch(Exception e){
             PDFUtilLogger.error("pdfutility.006", new String[]{ "MergePDF" }, e, PDFUtil.class);
             throw e;

@@ -134,10 +134,13 @@ class ConversionAndApiJobsTest {
 	void apiPageAssembly() throws Exception {
 		String three = TestPdfs.write(new File(dir, "three.pdf"), 3).getPath(), one = rgbPdf().getPath();
 		PDFUtil util = new PDFUtil(three);
-		util.MergePDF(new String[] { one, one }, 1, 1);
+		util.MergePDF(new String[] { one, three }, 1, 1);
+		util.MergePDF(new String[] { three }, 2, 3);
 		util.MergePDF(new Object[] { one, Files.readAllBytes(Paths.get(one)) });
 		util.MergePDF((Object) Files.readAllBytes(Paths.get(three)));
-		assertEquals(3 + 2 + 2 + 3, util.GetPageCount());
+		assertEquals(3 + 2 + 2 + 2 + 3, util.GetPageCount());
+		PDF merged = new PDF(util.GetFileImage());
+		assertTrue(content(merged, 5).contains("(Page 1)") && content(merged, 6).contains("(Page 2)") && content(merged, 7).contains("(Page 3)"));
 		assertThrows(Exception.class, () -> new PDFUtil(three).GetPageSize(4));
 		util = new PDFUtil(three);
 		util.ExtractPDF(new int[] { 3, 1 });
