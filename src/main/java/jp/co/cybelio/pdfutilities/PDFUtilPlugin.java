@@ -789,7 +789,10 @@ public abstract class PDFUtilPlugin {
 				out.write(("/Width " + manager.getImage().getWidth() + "\r").getBytes());
 				out.write(("/Height " + manager.getImage().getHeight() + "\r").getBytes());
 				out.write("/BitsPerComponent 8\r".getBytes());
-				out.write("/ColorSpace /DeviceRGB\r".getBytes());
+				// The colour space follows the JPEG's component count: 1 gray, 4 CMYK, else RGB.
+				int colorType = ((JpegImage)manager.getImage()).getJpegColorType();
+				out.write((colorType == JpegImage.COLOR_GRAYSCALE ? "/ColorSpace /DeviceGray\r"
+						: colorType == JpegImage.COLOR_CMYK ? "/ColorSpace /DeviceCMYK\r" : "/ColorSpace /DeviceRGB\r").getBytes());
 				out.write("/Filter /DCTDecode\r".getBytes());
 				out.write(("/Length " + buf.length  + "\r").getBytes());
 				out.write(">>\r".getBytes()); 

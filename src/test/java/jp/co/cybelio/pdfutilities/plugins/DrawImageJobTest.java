@@ -53,6 +53,7 @@ class DrawImageJobTest {
 		assertEquals(4, ((PDFDataDecimal) image.getParameter("/Height")).getInt());
 		if (format.equals("jpeg")) {
 			assertEquals("/DCTDecode", image.getParameter("/Filter").toString());
+			assertEquals("/DeviceRGB", image.getParameter("/ColorSpace").toString());
 		} else {
 			byte[] rgb = image.getStream().doUnfilter();
 			assertEquals(12 * 4 * 3, rgb.length);
@@ -89,6 +90,18 @@ class DrawImageJobTest {
 			assertEquals(20, ((PDFDataDecimal) pattern.getParameter("/YStep")).getInt());
 			assertTrue(new String(pattern.getStream().doUnfilter(), StandardCharsets.ISO_8859_1).matches("q 60 0 0 20 0 0 cm /Im\\d+ Do Q\r"));
 		}
+	}
+
+	/** グレースケールの JPEG は /DeviceGray の画像になる。 */
+	@Test
+	void grayJpegKeepsItsColourSpace() throws Exception {
+		File gray = new File(dir, "gray.jpeg"), out = new File(dir, "gray.pdf");
+		assertTrue(ImageIO.write(new BufferedImage(12, 4, BufferedImage.TYPE_BYTE_GRAY), "jpeg", gray));
+		TestPdfs.exec(in(), out, "Method=DrawImage", "Path=" + gray, "X=50", "Y=50", "HSize=120", "VSize=40", "FitPage=false", "Page=1");
+		PDF pdf = new PDF(out.getPath());
+		PDFDataDictionary res = dict(pdf, page(pdf, 1).getParameter("/Resources"));
+		PDFObject image = pdf.getObject((PDFDataIndirect) only(dict(pdf, res.getParameter("/XObject"))));
+		assertEquals("/DeviceGray", image.getParameter("/ColorSpace").toString());
 	}
 
 	/** 並べる場合の幅0と、読めない画像は処理されない。 */
