@@ -106,8 +106,8 @@ public class InsertSwf extends PDFUtilPlugin {
     //  Annotationをページに設定して完了
     PDFObject pageObj = (PDFObject)pdf.getAllPageList().get(pageNo - 1);
     // A direct array, or the array that an indirect /Annots holds as its object's first item, is
-    // appended to. Any other /Annots value, or none, is replaced by a new array holding just this
-    // annotation.
+    // appended to in place, so a reference stays as it is. Any other /Annots value, or none, is
+    // replaced by a new array holding just this annotation.
     PDFData annotsData = pageObj.getParameter("/Annots");
     if (annotsData != null && annotsData.isIndirect()) {
         annotsData = pdf.getObject((PDFDataIndirect)annotsData).get(0);
@@ -116,7 +116,9 @@ public class InsertSwf extends PDFUtilPlugin {
             (PDFDataArray)annotsData : new PDFDataArray();
     // The page list is 0-based, while pageNo is 1-based and was range-checked in validate.
     annotsArray.add(new PDFDataIndirect(annotObjNo, 0));
-    pageObj.setParameter("/Annots", annotsArray);
+    if (annotsArray != annotsData) {
+        pageObj.setParameter("/Annots", annotsArray);
+    }
 
     //  PDFのバーションが1.7より低かった場合、1.7に変更する。
     if (1.7d > Double.parseDouble(pdf.getHeader().getVersion())) {
